@@ -1,0 +1,26 @@
+package com.gardazo.ksherpospay.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.gardazo.ksherpospay.activity.base.ViewHeaderActivity;
+import com.ksher.ksherboss.pro.R;
+
+/**
+ * A static screen that only has a title and a back button.
+ */
+public class NetworkErrorActivity extends ViewHeaderActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_network_error);
+        // The title comes from another package's R class, api.qcloud.
+        setCenterTitle(getString(api.qcloud.R.string.app_name));
+        enableBackButton();
+    }
+
+    public static void show(Context context) {
+        context.startActivity(new Intent(context, NetworkErrorActivity.class));
+    }
+}
