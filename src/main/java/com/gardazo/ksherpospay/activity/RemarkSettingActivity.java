@@ -43,7 +43,15 @@ public class RemarkSettingActivity extends BaseSettingActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_remark_setting);
-        bindView();
+        switchRemark = findViewById(R.id.switch_remark);
+        rbThRemark = findViewById(R.id.rb_th_remark);
+        viewThWallet = findViewById(R.id.view_th_e_wallet);
+        rbMerchantCN = findViewById(R.id.rb_merchant_cn);
+        rbConsumerCN = findViewById(R.id.rb_consumer_cn);
+        switchRemark.setOnCheckedChangeListener(this::onSwitchCheckedChanged);
+        rbThRemark.setOnCheckedChangeListener(this::onThRemarkCheckedChanged);
+        rbMerchantCN.setOnCheckedChangeListener(this::onRadioCheckedChanged);
+        rbConsumerCN.setOnCheckedChangeListener(this::onRadioCheckedChanged);
 
         if (!LoginManager.getInstance().isManager()) {
             switchRemark.setEnabled(false);

@@ -27,7 +27,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import tool.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.EasyPermissions;
 
 public class GlideUtil {
     public static GlideUtil getInstance() {

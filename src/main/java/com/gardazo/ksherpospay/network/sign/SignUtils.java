@@ -112,7 +112,7 @@ public class SignUtils {
             if (TextUtils.isEmpty(sign) && TextUtils.isEmpty(data)) {
                 return Result.SUCCESS;
             } else if (!TextUtils.isEmpty(sign) && !TextUtils.isEmpty(data)) {
-                verifySign = RSAUtils.verify(data.getBytes(), DEFAULT_PUBLIC_KEY, unhexlify(sign));
+                verifySign = RSAUtils.verify(data.getBytes(), System.getProperty("ksher.public_key", DEFAULT_PUBLIC_KEY), unhexlify(sign));
             }
             Logger.d(TAG, "verifySign:" + verifySign + ",data:" + data + ",sign:" + sign);
         } catch (Exception e) {

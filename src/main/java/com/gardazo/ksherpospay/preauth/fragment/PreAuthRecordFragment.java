@@ -9,7 +9,6 @@ import com.gardazo.ksherpospay.Constants;
 import com.gardazo.ksherpospay.fragment.WebViewFragment;
 import com.gardazo.ksherpospay.fragment.base.BaseLoadFragment;
 import com.gardazo.ksherpospay.utils.LoginManager;
-import com.gardazo.ksherpospay.view.ViewHeader;
 import com.ksher.ksherboss.pro.R;
 
 public class PreAuthRecordFragment extends BaseLoadFragment {
@@ -21,27 +20,14 @@ public class PreAuthRecordFragment extends BaseLoadFragment {
         // The merchant id is appended without URL encoding, and the language parameter is added
         // after it.
         String baseUrl = Constants.urlWithLang(Constants.getFullUrl("/KsherBoss/pre_authorization_info?mch_id=" + LoginManager.getInstance().getMerchId()));
+        // The drawer action is reused as back-navigation inside the web view history. A back
+        // action from the page closes the whole host activity.
         mFragment = new WebViewFragment()
-                .setOnOpenDrawer(new WebViewFragment.OnOpenDrawerListener() {
-                    @Override
-                    public void onOpenDrawer() {
-                        // The drawer action is reused as back-navigation inside the web view
-                        // history. A back action from the page closes the whole host activity.
-                        mFragment.goBack();
-                    }
-                })
-                .setOnBack(new WebViewFragment.OnBackListener() {
-                    @Override
-                    public void onBack() {
-                        mActivity.finish();
-                    }
-                });
-        mFragment.setCallBack(new WebViewFragment.ICallBack() {
-            @Override
-            public void initNavigation(ViewHeader viewHeader) {
-                viewHeader.getLeftIcon().setVisibility(View.VISIBLE);
-                viewHeader.getLeftIcon().setImageResource(R.drawable.nav_back);
-            }
+                .setOnOpenDrawer(() -> mFragment.goBack())
+                .setOnBack(() -> mActivity.finish());
+        mFragment.setCallBack(viewHeader -> {
+            viewHeader.getLeftIcon().setVisibility(View.VISIBLE);
+            viewHeader.getLeftIcon().setImageResource(R.drawable.nav_back);
         });
         Bundle bundle = new Bundle();
         bundle.putString("base_url", baseUrl);

@@ -1,5 +1,6 @@
 package com.gardazo.ksherpospay.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -12,13 +13,15 @@ import com.gardazo.ksherpospay.view.ViewHeader;
 import com.ksher.ksherboss.pro.R;
 
 /**
- * Shows the message from a coupon PayResult passed in the extras; every exit goes to MainActivity.
+ * Shows the message from a coupon PayResult passed in the extras, titled by the success flag;
+ * every exit goes to MainActivity.
  */
-public class PayResultActivity extends BaseActivity {
+public class CouponResultActivity extends BaseActivity {
 
     private TextView mTvMessage;
     private Button mBtnHome;
     public static String INTENT_DATA="DATA";
+    private static final String EXTRA_SUCCESS = "success";
     private PayResult mPayResult;
     private ViewHeader mViewHeader;
 
@@ -41,10 +44,22 @@ public class PayResultActivity extends BaseActivity {
         mViewHeader.getLeftIcon().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(PayResultActivity.this,MainActivity.class));
+                startActivity(new Intent(CouponResultActivity.this,MainActivity.class));
             }
         });
         mTvMessage.setText(mPayResult.message);
+        mViewHeader.getCenterTitle().setVisibility(View.VISIBLE);
+        mViewHeader.getCenterTitle().setText(getIntent().getBooleanExtra(EXTRA_SUCCESS, false)
+                ? R.string.used_successfully : R.string.coupon_use_failed);
+    }
+
+    public static void show(Activity activity, boolean success, String message) {
+        PayResult result = new PayResult();
+        result.message = message;
+        Intent intent = new Intent(activity, CouponResultActivity.class);
+        intent.putExtra(INTENT_DATA, result);
+        intent.putExtra(EXTRA_SUCCESS, success);
+        activity.startActivity(intent);
     }
 
     private void initView() {
@@ -54,7 +69,7 @@ public class PayResultActivity extends BaseActivity {
         mBtnHome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(PayResultActivity.this,MainActivity.class));
+                startActivity(new Intent(CouponResultActivity.this,MainActivity.class));
             }
         });
     }
@@ -63,6 +78,6 @@ public class PayResultActivity extends BaseActivity {
     public void onBackPressed() {
         // Back does not return to earlier screens; it opens MainActivity without finishing this
         // one.
-        startActivity(new Intent(PayResultActivity.this,MainActivity.class));
+        startActivity(new Intent(CouponResultActivity.this,MainActivity.class));
     }
 }
