@@ -20,7 +20,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.SecureRandom;
 import java.security.Signature;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -186,6 +185,9 @@ public class Gateway {
 
     public String baseUrl() { return base; }
 
+    /** The value for ksher.host: the JDK server answers 400 to a request target starting with "//" (URL_API_POS() + "/ksherboss/..."). */
+    public String hostUrl() { return base + "/api"; }
+
     public String publicKeyBase64() { return Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()); }
 
     /** What the cookie page does: a new, not yet logged-in session id. */
@@ -288,6 +290,7 @@ public class Gateway {
             Req r = new Req();
             r.method = ex.getRequestMethod();
             r.path = ex.getRequestURI().getRawPath().replaceAll("/{2,}", "/");
+            if (r.path.startsWith("/api/")) r.path = r.path.substring(4);  // optional prefix: a request target may not start with "//"
             r.body = ex.getRequestBody().readAllBytes();
             form(r.p, ex.getRequestURI().getRawQuery());
             String ct = ex.getRequestHeaders().getFirst("Content-Type");

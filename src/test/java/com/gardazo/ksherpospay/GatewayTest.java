@@ -30,7 +30,7 @@ public abstract class GatewayTest {
     public void startGateway() throws Exception {
         gateway = new Gateway();
         gateway.start();
-        System.setProperty("ksher.host", gateway.baseUrl());
+        System.setProperty("ksher.host", gateway.hostUrl());
         System.setProperty("ksher.public_key", gateway.publicKeyBase64());
     }
 
