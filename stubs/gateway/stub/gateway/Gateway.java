@@ -253,6 +253,11 @@ public class Gateway {
 
     public synchronized String setting(String mchId, String operatorId, String key) { return settings.get(mchId + "|" + operatorId + "|" + key); }
 
+    public synchronized void putSetting(String mchId, String operatorId, String key, String value) { settings.put(mchId + "|" + operatorId + "|" + key, value); }
+
+    /** Keys whose put_setting the gateway refuses. */
+    public final Set<String> refusedSettings = Collections.synchronizedSet(new HashSet<>());
+
     public synchronized byte[] file(String key) { return files.get(key); }
 
     public synchronized Merchant merchant(String mchId) { return merchants.get(mchId); }
@@ -665,6 +670,7 @@ public class Gateway {
     private Resp setting(Req r, Merchant m, boolean put) {
         if (!m.id.equals(r.p("mch_id"))) return json("{\"result\":\"FAIL\",\"msg\":\"Merchant mismatch\"}");
         String prefix = m.id + "|" + r.p("operator_id") + "|";
+        if (put && refusedSettings.contains(r.p("key"))) return json("{\"result\":\"FAIL\",\"msg\":\"Setting refused\"}");
         if (put) {
             settings.put(prefix + r.p("key"), r.p("value"));
             return json("{\"result\":\"SUCCESS\"}");

@@ -79,13 +79,12 @@ public class SettingUtils {
     }
 
     /**
-     * Every value is stored as a boolean, true only for exactly "1", so non-boolean settings such
-     * as pos_no are stored as false.
+     * Every value is stored as the text fetched; Pref.getBoolean reads "1"/"0" as true/false.
      */
     public void updatePref(final Activity activity, List<Config> list, boolean fromManager, String operatorId) {
         if (null != list) {
             for (Config config : list) {
-                Pref.putBoolean(activity, config.key, "1".equals(config.value));
+                Pref.putString(activity, config.key, config.value);
                 if (!fromManager && ("receipt_copy".equals(config.key) || "receipt_copy_order".equals(config.key))) {
                     if ("1".equals(config.value)) {
                         // Operator id "0" is the manager-level scope; when it enables receipt
