@@ -205,6 +205,9 @@ public class Gateway {
 
     public synchronized boolean sessionActive(String sid) { return sessions.containsKey(sid); }
 
+    /** The gateway ends a session (timeout, sign-in elsewhere): its next call answers code 10000. */
+    public synchronized void endSession(String sid) { sessions.remove(sid); }
+
     public synchronized Wallet setWallet(String code, String channel, long balanceFen, boolean confirm) {
         Wallet w = new Wallet();
         w.channel = channel; w.balance = balanceFen; w.confirm = confirm;

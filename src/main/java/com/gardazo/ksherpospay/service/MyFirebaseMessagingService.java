@@ -151,6 +151,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String s) {
         Logger.d(TAG, "Refreshed token: " + s);
+        Pref.putString(this, "google_push_id", s);
     }
 
     /**
