@@ -64,7 +64,7 @@ public class Gateway {
         public final String mobile, id, name;
         public final int rule;  // 1 manager, 2 cashier
         public final Merchant mch;
-        public String password;
+        public String password, pushId = "";  // push_id of the last sign-in
 
         Operator(String mobile, String password, String id, String name, int rule, Merchant mch) {
             this.mobile = mobile; this.password = password; this.id = id; this.name = name; this.rule = rule; this.mch = mch;
@@ -103,6 +103,7 @@ public class Gateway {
     private final Map<String, Coupon> coupons = new LinkedHashMap<>();
     private final Map<String, String> settings = new LinkedHashMap<>();  // mch|operator|key
     private final Map<String, byte[]> files = new HashMap<>();
+    private final Map<String, Integer> calls = new HashMap<>();
 
     public Gateway() {
         try {
@@ -252,6 +253,9 @@ public class Gateway {
 
     public synchronized List<Order> orders() { return new ArrayList<>(orders.values()); }
 
+    /** How many requests came in for a path. */
+    public synchronized int calls(String path) { return calls.getOrDefault(path, 0); }
+
     public synchronized Coupon coupon(String code) { return coupons.get(code); }
 
     public synchronized String setting(String mchId, String operatorId, String key) { return settings.get(mchId + "|" + operatorId + "|" + key); }
@@ -264,6 +268,11 @@ public class Gateway {
     public synchronized byte[] file(String key) { return files.get(key); }
 
     public synchronized Merchant merchant(String mchId) { return merchants.get(mchId); }
+
+    public synchronized String pushId(String mobile) {
+        for (Operator op : operators) if (op.mobile.equals(mobile)) return op.pushId;
+        return null;
+    }
 
     // ---- HTTP plumbing ----
 
@@ -309,6 +318,7 @@ public class Gateway {
                 }
             }
             synchronized (this) {
+                calls.merge(r.path, 1, Integer::sum);
                 out = route(r);
             }
         } catch (Exception e) {
@@ -450,6 +460,7 @@ public class Gateway {
         for (Operator op : operators) {
             if (op.mobile.equals(r.p("mobile")) && op.password.equals(r.p("password"))) {
                 sessions.put(r.sid, op);
+                op.pushId = r.p("push_id");
                 return json(reply(0, "ok", loginData(op, r.sid)));
             }
         }

@@ -57,11 +57,8 @@ public final class Constants {
         return urlWithLang(getFullUrl(path));
     }
 
-    /**
-     * Ends with a separator: the order page appends "date=..." directly.
-     */
     public static String getShopFullUrl(String path) {
-        return getWebFullUrl(path) + "&";
+        return getWebFullUrl(path);
     }
 
     public static String getMasterMchFullUrl(String tab) {

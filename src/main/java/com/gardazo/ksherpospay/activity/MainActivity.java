@@ -44,8 +44,8 @@ import com.ksher.ksherboss.pro.R;
 import java.util.List;
 
 /**
- * Hosts the drawer menu and a lazily grown ViewPager of tabs. TAB_TRANSACTIONS never gets a page
- * fragment here; selecting it opens TransactionActivity instead.
+ * Hosts the drawer menu and a lazily grown ViewPager of tabs. TAB_TRANSACTIONS holds only an
+ * empty page; selecting it opens TransactionActivity instead.
  */
 public class MainActivity extends ViewHeaderActivity implements NavigationView.OnNavigationItemSelectedListener {
 
@@ -407,7 +407,7 @@ public class MainActivity extends ViewHeaderActivity implements NavigationView.O
     }
 
     /**
-     * Returns null for TAB_TRANSACTIONS and any unknown position. The home tab depends on the
+     * An empty page for TAB_TRANSACTIONS; null for any unknown position. The home tab depends on the
      * parent-merchant flag captured in onCreate.
      */
     protected Fragment getPageFragment(int pos) {
@@ -419,6 +419,9 @@ public class MainActivity extends ViewHeaderActivity implements NavigationView.O
                 } else {
                     fragment = new HomeFragment();
                 }
+                break;
+            case TAB_TRANSACTIONS:
+                fragment = new Fragment();
                 break;
             case TAB_COUPON:
                 fragment = new LoadCouponFragment();

@@ -1,9 +1,12 @@
 package com.gardazo.ksherpospay.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.gardazo.ksherpospay.Constants;
+import com.gardazo.ksherpospay.japan.activity.RefundSelectActivity;
 import com.gardazo.ksherpospay.preauth.activity.PreAuthQueryScanActivity;
 import com.gardazo.ksherpospay.utils.LoginManager;
 import com.ksher.ksherboss.pro.R;
@@ -20,6 +23,17 @@ public class TradeQueryScanActivity extends PreAuthQueryScanActivity {
         String title = getIntent().getStringExtra(EXTRA_TITLE);
         if (!TextUtils.isEmpty(title)) {
             setCenterTitle(title);
+        }
+    }
+
+    /**
+     * Typing the number goes to the transaction input screen, not the pre-auth one.
+     */
+    @Override
+    public void onViewClick(View view) {
+        if (view.getId() == R.id.btn_input) {
+            startActivity(new Intent(this, RefundSelectActivity.class));
+            finish();
         }
     }
 

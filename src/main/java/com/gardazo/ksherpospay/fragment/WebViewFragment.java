@@ -229,19 +229,18 @@ public class WebViewFragment extends BaseFragment {
     public void refresh() {
         mViewHeader.getCenterTitle().setText(mSelectedDate);
 
+        String baseUrl = mBaseUrl;
         if (mType == TYPE_TRANSACTION) {
-            // Each refresh of a transaction page appends another show_print_all parameter to
-            // mBaseUrl, because the result is stored back in the field.
-            mBaseUrl = mBaseUrl + "&show_print_all=" + (Pref.getBoolean(Application.getInstance(), "receipt_any_cashier_print_all", false) ? "1" : "0");
+            baseUrl = mBaseUrl + "&show_print_all=" + (Pref.getBoolean(Application.getInstance(), "receipt_any_cashier_print_all", false) ? "1" : "0");
         }
         if (mType == TYPE_ORDER) {
             // Order URLs add "date=" with no leading '&', so their base URL must already end in a
             // separator.
-            loadUrl(mBaseUrl + "date=" + mSelectedDate);
+            loadUrl(baseUrl + "date=" + mSelectedDate);
         } else if (mType == TYPE_COUPON_RECORD) {
-            loadUrl(mBaseUrl + "&local_date=" + mSelectedDate);
+            loadUrl(baseUrl + "&local_date=" + mSelectedDate);
         } else {
-            loadUrl(mBaseUrl + "&date=" + mSelectedDate);
+            loadUrl(baseUrl + "&date=" + mSelectedDate);
         }
 
         // Stores the selected date in a shared static so other screens see the same day.
