@@ -17,8 +17,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import butterknife.internal.DebouncingOnClickListener;
 import stub.gateway.Gateway;
 
 /** Base of the tests: a fresh stand-in gateway, with the app's host and key settings pointed at it. */
@@ -28,6 +30,10 @@ public abstract class GatewayTest {
 
     @Before
     public void startGateway() throws Exception {
+        // A test that ended right after a ButterKnife click leaves its clicks switched off.
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
         gateway = new Gateway();
         gateway.start();
         System.setProperty("ksher.host", gateway.hostUrl());

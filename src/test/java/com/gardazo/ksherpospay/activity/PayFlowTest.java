@@ -15,28 +15,17 @@ import com.gardazo.ksherpospay.activity.base.BasePayActivity;
 import com.gardazo.ksherpospay.network.PayChannel;
 import com.ksher.ksherboss.pro.R;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import butterknife.internal.DebouncingOnClickListener;
 import me.dm7.barcodescanner.zbar.Result;
 import stub.gateway.Gateway;
 
 /** Helpers of the payment tests: home, the collection screen, keys, dialogs, the next screen. */
 public abstract class PayFlowTest extends GatewayTest {
-
-    /** A test that ended right after a ButterKnife click leaves its clicks switched off. */
-    @Before
-    public void enableClicks() throws Exception {
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
-    }
 
     protected MainActivity home(String mobile) {
         return Robolectric.buildActivity(MainActivity.class, signIn(mobile, Gateway.PASSWORD)).setup().get();
