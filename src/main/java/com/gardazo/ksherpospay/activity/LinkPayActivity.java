@@ -13,11 +13,15 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.gardazo.ksherpospay.activity.base.BaseActivity;
+import com.gardazo.ksherpospay.activity.entity.Country;
+import com.gardazo.ksherpospay.fragment.RemarkInputFragment;
 import com.gardazo.ksherpospay.network.NetworkAPI;
 import com.gardazo.ksherpospay.network.entity.RemoteCollection;
 import com.gardazo.ksherpospay.network.entity.RemoteCollectionData;
 import com.gardazo.ksherpospay.tools.MchConfig;
+import com.gardazo.ksherpospay.tools.RemarkUtil;
 import com.gardazo.ksherpospay.utils.GlideUtil;
+import com.gardazo.ksherpospay.utils.LoginManager;
 import com.gardazo.ksherpospay.utils.Pref;
 import com.gardazo.ksherpospay.utils.StringUtil;
 import com.gardazo.ksherpospay.utils.Util;
@@ -89,16 +93,31 @@ public class LinkPayActivity extends BaseActivity {
         }
     }
 
+    /**
+     * With collection remarks on, the remarks are asked for first, as for a collection.
+     */
     private void createLink(String amount) {
         if (StringUtil.getDouble(amount) <= 0) {
             return;
         }
+        RemarkUtil.getInstance().clear();
+        if (LoginManager.getInstance().isCollectionRemark()) {
+            RemarkInputFragment remark = new RemarkInputFragment();
+            remark.setCountry(Country.CN);
+            remark.setOnCloseListener(() -> sendLink(amount));
+            remark.show(getSupportFragmentManager(), RemarkInputFragment.class.getSimpleName());
+        } else {
+            sendLink(amount);
+        }
+    }
+
+    private void sendLink(String amount) {
         // Every field is sent, so none may be null.
         RemoteCollectionData data = new RemoteCollectionData();
         data.setMerchantOrderNo(NetworkAPI.makeOrderNo());
         data.setTotalAmount(amount);
-        data.setRemarkMerchant("");
-        data.setRemarkCustomer("");
+        data.setRemarkMerchant(RemarkUtil.getInstance().getRemarkMerchant());
+        data.setRemarkCustomer(RemarkUtil.getInstance().getRemarkCustomer());
         data.setInstal_fee_payer_merchant_channel_list("");
         Loading.getInstance().show(this, getString(R.string.loading), false);
         NetworkAPI.getInstance().generateRemoteLink(data, new NetworkAPI.NetworkCallback() {
