@@ -9,6 +9,7 @@ import com.gardazo.ksherpospay.Constants;
 import com.gardazo.ksherpospay.fragment.WebViewFragment;
 import com.gardazo.ksherpospay.fragment.base.BaseLoadFragment;
 import com.gardazo.ksherpospay.utils.LoginManager;
+import com.gardazo.ksherpospay.view.ViewHeader;
 import com.ksher.ksherboss.pro.R;
 
 public class PreAuthRecordFragment extends BaseLoadFragment {
@@ -20,14 +21,27 @@ public class PreAuthRecordFragment extends BaseLoadFragment {
         // The merchant id is appended without URL encoding, and the language parameter is added
         // after it.
         String baseUrl = Constants.urlWithLang(Constants.getFullUrl("/KsherBoss/pre_authorization_info?mch_id=" + LoginManager.getInstance().getMerchId()));
-        // The drawer action is reused as back-navigation inside the web view history. A back
-        // action from the page closes the whole host activity.
         mFragment = new WebViewFragment()
-                .setOnOpenDrawer(() -> mFragment.goBack())
-                .setOnBack(() -> mActivity.finish());
-        mFragment.setCallBack(viewHeader -> {
-            viewHeader.getLeftIcon().setVisibility(View.VISIBLE);
-            viewHeader.getLeftIcon().setImageResource(R.drawable.nav_back);
+                .setOnOpenDrawer(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The drawer action is reused as back-navigation inside the web view
+                        // history. A back action from the page closes the whole host activity.
+                        mFragment.goBack();
+                    }
+                })
+                .setOnBack(new Runnable() {
+                    @Override
+                    public void run() {
+                        mActivity.finish();
+                    }
+                });
+        mFragment.setCallBack(new WebViewFragment.CallBack() {
+            @Override
+            public void getHeadLeftIcon(ViewHeader viewHeader) {
+                viewHeader.getLeftIcon().setVisibility(View.VISIBLE);
+                viewHeader.getLeftIcon().setImageResource(R.drawable.nav_back);
+            }
         });
         Bundle bundle = new Bundle();
         bundle.putString("base_url", baseUrl);
