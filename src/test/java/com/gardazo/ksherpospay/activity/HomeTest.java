@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.gardazo.ksherpospay.Application;
-import com.gardazo.ksherpospay.GatewayTest;
+import com.gardazo.ksherpospay.ScreenTest;
 import com.gardazo.ksherpospay.network.PayChannel;
 import com.gardazo.ksherpospay.tools.MchConfig;
 import com.gardazo.ksherpospay.utils.LoginManager;
@@ -33,11 +33,7 @@ import stub.gateway.Gateway;
 
 /** J03: the home screen after sign-in, its config and settings fetches and the session check. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeTest extends GatewayTest {
-
-    private MainActivity home(String mobile) {
-        return Robolectric.buildActivity(MainActivity.class, signIn(mobile, Gateway.PASSWORD)).setup().get();
-    }
+public class HomeTest extends ScreenTest {
 
     private static int shown(MainActivity main, int id) {
         return main.findViewById(id).getVisibility();
@@ -110,11 +106,11 @@ public class HomeTest extends GatewayTest {
         NavigationView drawer = main.findViewById(R.id.navigation_view);
         assertNull(drawer.getMenu().findItem(R.id.action_home));
         assertNotNull(drawer.getMenu().findItem(R.id.action_merchant_info));
-        String url = shadowOf(SignInTest.webView(main.findViewById(R.id.view_pager))).getLastLoadedUrl();
+        String url = shadowOf(webView(main.findViewById(R.id.view_pager))).getLastLoadedUrl();
         assertEquals(gateway.hostUrl() + "/KsherBoss/master_mch/trans-info?mch_id=M001&lang=en", url);
 
         drawer.getMenu().performIdentifierAction(R.id.action_settlement_information_pm, 0);
-        url = shadowOf(SignInTest.webView(main.findViewById(R.id.view_pager))).getLastLoadedUrl();
+        url = shadowOf(webView(main.findViewById(R.id.view_pager))).getLastLoadedUrl();
         assertTrue(url, url.contains("/master_mch/settlement?mch_id=M001"));
         assertEquals(R.id.action_settlement_information_pm, drawer.getCheckedItem().getItemId());
     }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.gardazo.ksherpospay.Application;
-import com.gardazo.ksherpospay.GatewayTest;
+import com.gardazo.ksherpospay.ScreenTest;
 import com.gardazo.ksherpospay.network.NetworkAPI;
 import com.gardazo.ksherpospay.utils.LoginManager;
 import com.gardazo.ksherpospay.utils.Pref;
@@ -27,7 +27,6 @@ import com.ksher.ksherboss.pro.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,22 +40,20 @@ import stub.gateway.Gateway;
 
 /** J36-J40, J42: the settings screens opened from the drawer's settings menu. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest extends GatewayTest {
+public class SettingsTest extends ScreenTest {
 
     private static final String MCH = "M001";
 
     /** Signs in, lets home fetch its settings, and opens the drawer's settings menu. */
     private SettingActivity openSettings(String mobile) {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, signIn(mobile, Gateway.PASSWORD)).setup().get();
+        MainActivity home = home(mobile);
         settle();
         ((NavigationView) home.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.action_settings, 0);
         return start(home, SettingActivity.class);
     }
 
     private static <T extends Activity> T start(Activity from, Class<T> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(screen, next).setup().get();
+        T activity = open(from, screen);
         settle();
         return activity;
     }

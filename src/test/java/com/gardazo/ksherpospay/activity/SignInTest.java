@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -18,7 +17,7 @@ import android.widget.TextView;
 
 import com.gardazo.ksherpospay.Application;
 import com.gardazo.ksherpospay.Constants;
-import com.gardazo.ksherpospay.GatewayTest;
+import com.gardazo.ksherpospay.ScreenTest;
 import com.gardazo.ksherpospay.service.MyFirebaseMessagingService;
 import com.gardazo.ksherpospay.utils.LoginManager;
 import com.gardazo.ksherpospay.utils.Pref;
@@ -33,15 +32,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 import stub.gateway.Gateway;
 
 /** J01 sign in, J02 registration page, J45 push check, J46 network error. */
 @RunWith(RobolectricTestRunner.class)
-public class SignInTest extends GatewayTest {
+public class SignInTest extends ScreenTest {
 
     @Test
     public void signInSavesTheLoginAndOpensHome() {
@@ -145,25 +140,5 @@ public class SignInTest extends GatewayTest {
         Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken(new String(new char[150]).replace('\0', 'x'));
         for (int i = 0; i < 3; i++) version.performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Google push is available\n-"));
-    }
-
-    /** What a page's form does: posts its fields, with the session cookie when given. */
-    static String postPage(String url, String sid, String... fields) throws IOException {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < fields.length; i += 2) form.add(fields[i], fields[i + 1]);
-        Request.Builder request = new Request.Builder().url(url).post(form.build());
-        if (sid != null) request.header("Cookie", "webpy_session_id=" + sid);
-        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
-            return response.body().string();
-        }
-    }
-
-    static WebView webView(View view) {
-        if (view instanceof WebView) return (WebView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = webView(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
     }
 }

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 
 import com.gardazo.ksherpospay.Application;
-import com.gardazo.ksherpospay.GatewayTest;
+import com.gardazo.ksherpospay.ScreenTest;
 import com.gardazo.ksherpospay.utils.Pref;
 import com.gardazo.ksherpospay.webview.JavaScriptinterface;
 import com.google.android.material.navigation.NavigationView;
@@ -33,11 +33,7 @@ import stub.gateway.Gateway;
 
 /** J04 forced password change, J05 sign out. */
 @RunWith(RobolectricTestRunner.class)
-public class SignOutTest extends GatewayTest {
-
-    private MainActivity home(String password) {
-        return Robolectric.buildActivity(MainActivity.class, signIn(Gateway.MANAGER, password)).setup().get();
-    }
+public class SignOutTest extends ScreenTest {
 
     /** The sign-in screen came back and the local session is gone. */
     private static void assertSignedOut(Activity from) {
@@ -53,7 +49,7 @@ public class SignOutTest extends GatewayTest {
     @Test
     public void forcedPasswordChangeOpensThePasswordPageThenSignsOut() throws IOException {
         gateway.merchant("M001").flags.put("force_modify_password", "Y");
-        MainActivity main = home(Gateway.PASSWORD);
+        MainActivity main = home(Gateway.MANAGER);
         String sid = Pref.getString(main, "cookies", "");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -63,21 +59,21 @@ public class SignOutTest extends GatewayTest {
 
         Intent page = shadowOf(main).getNextStartedActivity();
         WebActivity web = Robolectric.buildActivity(WebActivity.class, page).setup().get();
-        String url = shadowOf(SignInTest.webView(web.getWindow().getDecorView())).getLastLoadedUrl();
+        String url = shadowOf(webView(web.getWindow().getDecorView())).getLastLoadedUrl();
         assertEquals(gateway.hostUrl() + "/KsherBoss/alter_passwd_of_cashier?mch_id=M001&operator_id=1001&lang=en", url);
-        assertTrue(SignInTest.postPage(url, sid, "old_password", Gateway.PASSWORD, "new_password", "654321").contains("Password changed."));
+        assertTrue(postPage(url, sid, "old_password", Gateway.PASSWORD, "new_password", "654321").contains("Password changed."));
         web.onBackPressed();
         assertTrue(web.isFinishing());
 
         shadowOf(main).receiveResult(page, Activity.RESULT_CANCELED, null);
         waitFor(() -> Pref.getLong(main, "login_time", 0) == 0);
         assertSignedOut(main);
-        home("654321");
+        home(Gateway.MANAGER, "654321");
     }
 
     @Test
     public void signOutFromTheDrawerEndsTheSessionAndKeepsWhatPrefClearKeeps() {
-        MainActivity main = home(Gateway.PASSWORD);
+        MainActivity main = home(Gateway.MANAGER);
         Application app = Application.getInstance();
         String sid = Pref.getString(app, "cookies", "");
         waitFor(() -> Pref.getBoolean(app, "receipt_signature", false));
@@ -101,11 +97,11 @@ public class SignOutTest extends GatewayTest {
 
     @Test
     public void signOutFromAPageGoesThroughTheBridge() {
-        MainActivity main = home(Gateway.PASSWORD);
+        MainActivity main = home(Gateway.MANAGER);
         String sid = Pref.getString(main, "cookies", "");
         ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.action_cashier_management, 0);
         WebActivity page = Robolectric.buildActivity(WebActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        WebView web = SignInTest.webView(page.getWindow().getDecorView());
+        WebView web = webView(page.getWindow().getDecorView());
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("/KsherBoss/cashier_management?mch_id=M001"));
 
         ((JavaScriptinterface) shadowOf(web).getJavascriptInterface("AndroidClient")).logout();

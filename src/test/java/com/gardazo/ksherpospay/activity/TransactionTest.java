@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -19,16 +16,14 @@ import android.widget.TextView;
 
 import com.gardazo.ksherpospay.Application;
 import com.gardazo.ksherpospay.Constants;
-import com.gardazo.ksherpospay.GatewayTest;
+import com.gardazo.ksherpospay.ScreenTest;
 import com.gardazo.ksherpospay.japan.activity.RefundSelectActivity;
 import com.gardazo.ksherpospay.utils.Pref;
 import com.ksher.ksherboss.pro.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,26 +35,7 @@ import stub.gateway.Gateway;
 
 /** J26 the day's transactions and the search, J27 the refund entry; WebViewFragment's date choice and links. */
 @RunWith(RobolectricTestRunner.class)
-public class TransactionTest extends GatewayTest {
-
-    private MainActivity home() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        return Robolectric.buildActivity(MainActivity.class, signIn(Gateway.MANAGER, Gateway.PASSWORD)).setup().get();
-    }
-
-    private static <T extends Activity> T open(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
-    }
-
-    static WebView webView(Activity activity) {
-        return (WebView) ((ViewGroup) activity.findViewById(R.id.web_view_container)).getChildAt(0);
-    }
-
-    static String loaded(Activity activity) {
-        return shadowOf(webView(activity)).getLastLoadedUrl();
-    }
+public class TransactionTest extends ScreenTest {
 
     private String summaryUrl() {
         return gateway.hostUrl() + "/KsherBoss/summary_of_day?operator_id=1001&rule_id=1&mch_id=M001&lang=en&show_print_all=0&date=";
@@ -67,7 +43,7 @@ public class TransactionTest extends GatewayTest {
 
     @Test
     public void daysTransactionsThenSearchByScan() {
-        MainActivity main = home();
+        MainActivity main = home(Gateway.MANAGER);
         main.findViewById(R.id.btn_transaction).performClick();
         TransactionActivity page = open(main, TransactionActivity.class);
 
@@ -90,7 +66,7 @@ public class TransactionTest extends GatewayTest {
 
     @Test
     public void refundEntryFollowsThePosNumberSettingAndTypedSearch() {
-        MainActivity main = home();
+        MainActivity main = home(Gateway.MANAGER);
         Pref.putString(main, "pos_no", "1");
         main.findViewById(R.id.btn_refund).performClick();
         assertEquals(RefundSelectActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -115,7 +91,7 @@ public class TransactionTest extends GatewayTest {
 
     @Test
     public void dateChoiceReloadsWithOnePrintFlagAndLinksOpenAfterTheFirstLoad() {
-        MainActivity main = home();
+        MainActivity main = home(Gateway.MANAGER);
         main.findViewById(R.id.btn_transaction).performClick();
         TransactionActivity page = open(main, TransactionActivity.class);
 

@@ -1,14 +1,11 @@
 package com.gardazo.ksherpospay.activity;
 
-import static com.gardazo.ksherpospay.activity.TransactionTest.loaded;
-import static com.gardazo.ksherpospay.activity.TransactionTest.webView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
@@ -16,7 +13,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.gardazo.ksherpospay.GatewayTest;
+import com.gardazo.ksherpospay.ScreenTest;
 import com.gardazo.ksherpospay.fragment.mch.MasterMchFragment;
 import com.gardazo.ksherpospay.webview.JavaScriptinterface;
 import com.ksher.ksherboss.pro.R;
@@ -37,19 +34,13 @@ import stub.gateway.Gateway;
 
 /** J28 order check, J29 order records and tab, J30 parent-merchant dashboards, J31 settlement, J32 cashiers, J33 banner. */
 @RunWith(RobolectricTestRunner.class)
-public class WebPagesTest extends GatewayTest {
+public class WebPagesTest extends ScreenTest {
 
     private MainActivity home(String mobile, String... extras) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Intent intent = signIn(mobile, Gateway.PASSWORD);
         for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], Integer.parseInt(extras[i + 1]));
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-    }
-
-    private static <T extends Activity> T open(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
     }
 
     private static void drawer(MainActivity main, int item) {

@@ -9,17 +9,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.gardazo.ksherpospay.Application;
-import com.gardazo.ksherpospay.GatewayTest;
+import com.gardazo.ksherpospay.ScreenTest;
 import com.gardazo.ksherpospay.activity.MainActivity;
 import com.gardazo.ksherpospay.activity.SettingActivity;
 import com.gardazo.ksherpospay.activity.WebActivity;
+import com.gardazo.ksherpospay.activity.base.ScanViewActivity;
 import com.gardazo.ksherpospay.preauth.activity.PreAuthActivity;
 import com.gardazo.ksherpospay.preauth.activity.PreAuthCaptureActivity;
 import com.gardazo.ksherpospay.preauth.activity.PreAuthFailActivity;
@@ -40,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -48,13 +45,11 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
 
-import me.dm7.barcodescanner.zbar.Result;
-import me.dm7.barcodescanner.zbar.ZBarScannerView;
 import stub.gateway.Gateway;
 
 /** J20-J25: pre-authorisation (freeze, timeout check, capture, release, records, cashier setting). */
 @RunWith(RobolectricTestRunner.class)
-public class PreAuthTest extends GatewayTest {
+public class PreAuthTest extends ScreenTest {
 
     private static final String ALIPAY = "284567890123456789", ALIPAY_CONFIRM = "284567890123450000";
     private MainActivity main;
@@ -67,63 +62,38 @@ public class PreAuthTest extends GatewayTest {
         });
     }
 
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void click(Activity a, int... ids) {
         for (int id : ids) a.findViewById(id).performClick();
-    }
-
-    private static void confirmDialog() {
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-    }
-
-    private void home(String mobile) {
-        main = Robolectric.buildActivity(MainActivity.class, signIn(mobile, Gateway.PASSWORD)).setup().get();
     }
 
     private PreAuthScanActivity scanScreen(int... keys) {
         assertEquals(View.VISIBLE, main.findViewById(R.id.rl_pre_auth).getVisibility());
         click(main, R.id.btn_pre_auth);
-        PreAuthActivity pad = next(main, PreAuthActivity.class);
+        PreAuthActivity pad = open(main, PreAuthActivity.class);
         assertFalse(pad.findViewById(R.id.btn_confirm).isEnabled());
         click(pad, keys);
         click(pad, R.id.btn_confirm);
-        return next(pad, PreAuthScanActivity.class);
+        return open(pad, PreAuthScanActivity.class);
     }
 
-    private static void scan(Activity screen, String code) {
-        Result r = new Result();
-        r.setContents(code);
-        ((ZBarScannerView.ResultHandler) screen).handleResult(r);
+    private static void scanAndSettle(ScanViewActivity screen, String code) {
+        scan(screen, code);
         settle(screen::isFinishing);
     }
 
     /** A hold of 123.00 frozen through the app; the bridge gets the page's data for it. */
     private String frozenHold() {
-        home(Gateway.MANAGER);
+        main = home(Gateway.MANAGER);
         PreAuthScanActivity screen = scanScreen(R.id.btn_num1, R.id.btn_num2, R.id.btn_num3);
-        scan(screen, ALIPAY);
-        next(screen, PreAuthSuccessActivity.class);
+        scanAndSettle(screen, ALIPAY);
+        open(screen, PreAuthSuccessActivity.class);
         Gateway.Order h = gateway.lastOrder();
         return "{\"alipay_preauth_no\":\"" + h.authNo + "\",\"hold_amount\":\"123.00\",\"auth_amount\":\"123.00\"}";
     }
 
     private PreAuthRecordActivity records() {
         click(main, R.id.btn_pre_auth_record);
-        return next(main, PreAuthRecordActivity.class);
-    }
-
-    private static WebView webView(Activity a) {
-        ViewGroup box = a.findViewById(R.id.web_view_container);
-        return (WebView) box.getChildAt(box.getChildCount() - 1);
+        return open(main, PreAuthRecordActivity.class);
     }
 
     private static JavaScriptinterface bridge(Activity a) {
@@ -132,17 +102,17 @@ public class PreAuthTest extends GatewayTest {
 
     private static <T extends Activity> T trade(Activity form, Class<T> result) {
         click(form, R.id.btn_confirm);
-        confirmDialog();
+        answer(true);
         settle(form::isFinishing);
-        return next(form, result);
+        return open(form, result);
     }
 
     @Test
     public void freezeShowsTheHoldAndTheGatewayHoldsIt() {
-        home(Gateway.MANAGER);
+        main = home(Gateway.MANAGER);
         PreAuthScanActivity screen = scanScreen(R.id.btn_num1, R.id.btn_num2, R.id.btn_num3);
-        scan(screen, ALIPAY);
-        PreAuthSuccessActivity ok = next(screen, PreAuthSuccessActivity.class);
+        scanAndSettle(screen, ALIPAY);
+        PreAuthSuccessActivity ok = open(screen, PreAuthSuccessActivity.class);
 
         Gateway.Order hold = gateway.lastOrder();
         assertEquals("SUCCESS", hold.state);
@@ -159,18 +129,18 @@ public class PreAuthTest extends GatewayTest {
     @Test
     public void refusedFreezeShowsWhyAndRetryScansForTheSameAmount() {
         gateway.setWallet("281111111111111111", "alipay", 500, false);
-        home(Gateway.MANAGER);
+        main = home(Gateway.MANAGER);
         PreAuthScanActivity screen = scanScreen(R.id.btn_num5, R.id.btn_num0);
-        scan(screen, "999999");
-        PreAuthFailActivity fail = next(screen, PreAuthFailActivity.class);
+        scanAndSettle(screen, "999999");
+        PreAuthFailActivity fail = open(screen, PreAuthFailActivity.class);
         assertEquals(fail.getString(R.string.wrong_qr_code), text(fail, R.id.tv_title));
         assertEquals(View.VISIBLE, fail.findViewById(R.id.view_qrcode_tip).getVisibility());
 
         click(fail, R.id.btn_retry);
-        PreAuthScanActivity again = next(fail, PreAuthScanActivity.class);
+        PreAuthScanActivity again = open(fail, PreAuthScanActivity.class);
         assertTrue(text(again, R.id.tv_amount).endsWith(" 50.00"));
-        scan(again, "281111111111111111");
-        fail = next(again, PreAuthFailActivity.class);
+        scanAndSettle(again, "281111111111111111");
+        fail = open(again, PreAuthFailActivity.class);
         assertEquals(fail.getString(R.string.wx_err_NOTENOUGH), text(fail, R.id.tv_info));
         assertEquals("NOTENOUGH", gateway.lastOrder().errCode);
         assertEquals(500, gateway.wallet("281111111111111111").balance);
@@ -178,10 +148,10 @@ public class PreAuthTest extends GatewayTest {
 
     @Test
     public void uncertainFreezeStopsAfterFiveQueriesAndTheTimeoutCheckResolvesIt() {
-        home(Gateway.MANAGER);
+        main = home(Gateway.MANAGER);
         PreAuthScanActivity screen = scanScreen(R.id.btn_num8);
-        scan(screen, ALIPAY_CONFIRM);
-        PreAuthTimeoutActivity timeout = next(screen, PreAuthTimeoutActivity.class);
+        scanAndSettle(screen, ALIPAY_CONFIRM);
+        PreAuthTimeoutActivity timeout = open(screen, PreAuthTimeoutActivity.class);
         assertEquals(5, gateway.calls("/KsherPayPreAuth/auth_query_edc"));
 
         click(timeout, R.id.btn_check);
@@ -189,7 +159,7 @@ public class PreAuthTest extends GatewayTest {
         Gateway.Order hold = gateway.lastOrder();
         assertTrue(gateway.customerPays(hold.ksherOrderNo));
         settle(timeout::isFinishing);
-        PreAuthSuccessActivity ok = next(timeout, PreAuthSuccessActivity.class);
+        PreAuthSuccessActivity ok = open(timeout, PreAuthSuccessActivity.class);
         assertEquals(hold.authNo, text(ok, R.id.tv_alipay_preauth_no));
         assertEquals(800, hold.rest);
     }
@@ -200,7 +170,7 @@ public class PreAuthTest extends GatewayTest {
         PreAuthRecordActivity records = records();
         bridge(records).captureFunds(data);
         shadowOf(Looper.getMainLooper()).idle();
-        PreAuthCaptureActivity form = next(records, PreAuthCaptureActivity.class);
+        PreAuthCaptureActivity form = open(records, PreAuthCaptureActivity.class);
         click(form, R.id.btn_num5, R.id.btn_num0);
         PreAuthSuccessActivity ok = trade(form, PreAuthSuccessActivity.class);
 
@@ -222,7 +192,7 @@ public class PreAuthTest extends GatewayTest {
         PreAuthRecordActivity records = records();
         bridge(records).releaseFunds(data);
         shadowOf(Looper.getMainLooper()).idle();
-        PreAuthReleaseActivity form = next(records, PreAuthReleaseActivity.class);
+        PreAuthReleaseActivity form = open(records, PreAuthReleaseActivity.class);
         click(form, R.id.view_percent, R.id.btn_num5, R.id.btn_num0);
         assertEquals("61.5", text(form, R.id.tv_amount_input));
         PreAuthSuccessActivity ok = trade(form, PreAuthSuccessActivity.class);
@@ -253,21 +223,21 @@ public class PreAuthTest extends GatewayTest {
 
     @Test
     public void recordsPageAndSearchByScannedOrTypedNumber() {
-        home(Gateway.MANAGER);
+        main = home(Gateway.MANAGER);
         PreAuthRecordActivity records = records();
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         assertEquals(gateway.hostUrl() + "/KsherBoss/pre_authorization_info?mch_id=M001&lang=en&date=" + today,
                 shadowOf(webView(records)).getLastLoadedUrl());
 
         click(records, R.id.headerRightIcon);
-        PreAuthQueryScanActivity scan = next(records, PreAuthQueryScanActivity.class);
-        scan(scan, "AUTH1");
+        PreAuthQueryScanActivity scan = open(records, PreAuthQueryScanActivity.class);
+        scanAndSettle(scan, "AUTH1");
         String details = gateway.hostUrl() + "/KsherBoss/get_transaction_details?operator_id=" + LoginManager.getInstance().getOperatorId() + "&order_no=";
         assertTrue(shadowOf(scan).getNextStartedActivity().getStringExtra("url").startsWith(details + "AUTH1"));
 
         scan = Robolectric.buildActivity(PreAuthQueryScanActivity.class).setup().get();
         click(scan, R.id.btn_input);
-        PreAuthQueryInputActivity input = next(scan, PreAuthQueryInputActivity.class);
+        PreAuthQueryInputActivity input = open(scan, PreAuthQueryInputActivity.class);
         ((EditText) input.findViewById(R.id.et_input)).setText("  ");
         click(input, R.id.btn_confirm);
         assertEquals(input.getString(R.string.transaction_order_number_empty), ShadowToast.getTextOfLatestToast());
@@ -280,10 +250,10 @@ public class PreAuthTest extends GatewayTest {
 
     @Test
     public void cashierSettingIsStoredHereAndAtTheGatewayAndARefusedPutIsUndone() {
-        home(Gateway.MANAGER);
+        main = home(Gateway.MANAGER);
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         click(settings, R.id.item_pre_auth);
-        PreAuthSettingActivity screen = next(settings, PreAuthSettingActivity.class);
+        PreAuthSettingActivity screen = open(settings, PreAuthSettingActivity.class);
         CheckBox box = screen.findViewById(R.id.cb_enable_cashier);
         settle(box::isChecked);
 
@@ -297,7 +267,7 @@ public class PreAuthTest extends GatewayTest {
         assertEquals("0", gateway.setting("M001", "0", "pre_auth_cashier_enable"));
         assertEquals("1", Pref.getString(screen, "pre_auth_cashier_enable", ""));
 
-        home(Gateway.CASHIER);
+        main = home(Gateway.CASHIER);
         settle(() -> main.findViewById(R.id.rl_pre_auth).getVisibility() == View.GONE);
     }
 }

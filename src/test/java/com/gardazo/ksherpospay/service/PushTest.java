@@ -8,7 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.Notification;
@@ -18,11 +17,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Vibrator;
-import android.widget.TextView;
 
 import com.gardazo.ksherpospay.Application;
 import com.gardazo.ksherpospay.Constants;
-import com.gardazo.ksherpospay.GatewayTest;
+import com.gardazo.ksherpospay.ScreenTest;
 import com.gardazo.ksherpospay.activity.MainActivity;
 import com.gardazo.ksherpospay.activity.PayFailActivity;
 import com.gardazo.ksherpospay.activity.PayTimeoutActivity;
@@ -53,7 +51,7 @@ import stub.gateway.Gateway;
 
 /** J35: pushes handed to MyFirebaseMessagingService as the push service would. */
 @RunWith(RobolectricTestRunner.class)
-public class PushTest extends GatewayTest {
+public class PushTest extends ScreenTest {
 
     private static final String ORDER = "{\"pushType\":\"orderSuccess\",\"kon\":\"KO77\",\"won\":\"4200000077\",\"amount\":\"100.00\","
             + "\"transType\":\"Ksher Boss\",\"transTime\":\"2024-03-05 14:07:09\",\"operator\":\"Cashier A\",\"m_name\":\"Test Shop\","
@@ -69,10 +67,6 @@ public class PushTest extends GatewayTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds++);
     }
 
-    private MainActivity home(String mobile) {
-        return Robolectric.buildActivity(MainActivity.class, signIn(mobile, Gateway.PASSWORD)).setup().get();
-    }
-
     private void push(String title, String body) {
         Map<String, String> data = new HashMap<>();
         data.put("title", title);
@@ -84,21 +78,11 @@ public class PushTest extends GatewayTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
     }
 
-    private static <T extends Activity> T opened(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
-    }
-
     private void background(boolean inBackground) {
         ActivityManager.RunningAppProcessInfo me = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
         me.importance = inBackground ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED
                 : ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(me));
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -108,7 +92,7 @@ public class PushTest extends GatewayTest {
         push("Payment received", ORDER);
         assertEquals(Collections.singletonList("collection wechat 100.00"), VoicePlay.SPOKEN);
         later();
-        PushMsgActivity shown = opened(main, PushMsgActivity.class);
+        PushMsgActivity shown = open(main, PushMsgActivity.class);
         assertEquals("KO77", text(shown, R.id.ksher_order_no));
         assertEquals("4200000077", text(shown, R.id.wechat_order_no));
         assertEquals(PayChannel.WECHAT.getOrderNoString(), text(shown, R.id.title_order_no));
@@ -170,7 +154,7 @@ public class PushTest extends GatewayTest {
 
         push("Refunded", ORDER.replace("orderSuccess", "refundSuccess"));
         later();
-        PushMsgActivity shown = opened(main, PushMsgActivity.class);
+        PushMsgActivity shown = open(main, PushMsgActivity.class);
         assertEquals(shown.getString(R.string.refund_amount_), text(shown, R.id.trans_amount_title));
         assertEquals(shown.getString(R.string.refund_time_), text(shown, R.id.trans_time_title));
 
@@ -186,7 +170,7 @@ public class PushTest extends GatewayTest {
         String reward = "{\"pushType\":\"reward\",\"kon\":\"\",\"amount\":\"50\"}";
         push("Reward", reward);
         later();
-        RewardPopActivity pop = opened(main, RewardPopActivity.class);
+        RewardPopActivity pop = open(main, RewardPopActivity.class);
         assertTrue(text(pop, R.id.tv_reward_amount).endsWith(" 50"));
         assertTrue(VoicePlay.SPOKEN.isEmpty());
 

@@ -14,12 +14,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.gardazo.ksherpospay.Application;
-import com.gardazo.ksherpospay.GatewayTest;
+import com.gardazo.ksherpospay.ScreenTest;
 import com.gardazo.ksherpospay.activity.ContactActivity;
 import com.gardazo.ksherpospay.activity.LoginActivity;
 import com.gardazo.ksherpospay.activity.MainActivity;
@@ -45,17 +44,17 @@ import stub.gateway.Gateway;
 
 /** J44: the page bridge "AndroidClient" as a page in WebActivity calls it. */
 @RunWith(RobolectricTestRunner.class)
-public class JavaScriptinterfaceTest extends GatewayTest {
+public class JavaScriptinterfaceTest extends ScreenTest {
 
     private WebActivity page;
     private WebView web;
 
     /** Signs in and opens the order records page from home, as the user does. */
     private JavaScriptinterface bridge() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, signIn(Gateway.MANAGER, Gateway.PASSWORD)).setup().get();
+        MainActivity main = home(Gateway.MANAGER);
         main.findViewById(R.id.btn_order_records).performClick();
         page = Robolectric.buildActivity(WebActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        web = (WebView) ((ViewGroup) page.findViewById(R.id.web_view_container)).getChildAt(0);
+        web = webView(page);
         return (JavaScriptinterface) shadowOf(web).getJavascriptInterface(JavaScriptinterface.NAME);
     }
 

@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import com.gardazo.ksherpospay.Application;
-import com.gardazo.ksherpospay.GatewayTest;
+import com.gardazo.ksherpospay.ScreenTest;
 import com.gardazo.ksherpospay.activity.MainActivity;
 import com.gardazo.ksherpospay.activity.TransactionActivity;
 import com.gardazo.ksherpospay.network.PayChannel;
@@ -38,7 +36,7 @@ import stub.gateway.Gateway;
 /** J34: receipts printed from the pages' AndroidClient bridge through GpPrinter to the printer service. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)  // the operator and address are drawn as text bitmaps
-public class PrintTest extends GatewayTest {
+public class PrintTest extends ScreenTest {
 
     private static final String ORDER = "{\"pay_type\":\"wechat\",\"local_fee_type\":\"THB\",\"local_total_fee\":22.39,"
             + "\"remit_sale\":4.6,\"mch_name\":\"Sukhumvit Noodles\",\"mch_id\":\"M001\",\"out_trade_no\":\"KO100\","
@@ -62,11 +60,10 @@ public class PrintTest extends GatewayTest {
 
     /** Home, the day's transactions tile, and the bridge its page prints through. */
     private JavaScriptinterface page() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, signIn(Gateway.MANAGER, Gateway.PASSWORD)).setup().get();
+        MainActivity main = home(Gateway.MANAGER);
         main.findViewById(R.id.btn_transaction).performClick();
         TransactionActivity page = Robolectric.buildActivity(TransactionActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.web_view_container)).getChildAt(0);
-        return (JavaScriptinterface) shadowOf(web).getJavascriptInterface(JavaScriptinterface.NAME);
+        return (JavaScriptinterface) shadowOf(webView(page)).getJavascriptInterface(JavaScriptinterface.NAME);
     }
 
     /** The first call only binds the printer, so it says it is not ready; once bound the call prints. */
