@@ -154,10 +154,11 @@ public class LoginManager {
     }
 
     /**
-     * The order module is switched off: MainActivity removes its menu items too.
+     * The order tiles (check code, order records) have no switch in the login data, so in-store
+     * merchants always see them; the dishes menu items are removed by MainActivity on their own.
      */
     public boolean isShowOrders() {
-        return false;
+        return true;
     }
 
     /**

@@ -57,7 +57,7 @@ public class HomeTest extends ScreenTest {
         assertEquals(View.VISIBLE, shown(main, R.id.rl_pre_auth));
         assertEquals(View.VISIBLE, shown(main, R.id.view_collection));
         assertEquals(View.GONE, shown(main, R.id.view_remote_collection));
-        assertEquals(View.GONE, shown(main, R.id.rl_order));
+        assertEquals(View.VISIBLE, shown(main, R.id.rl_order));
         assertEquals(View.GONE, shown(main, R.id.view_banner));
         String info = ((TextView) main.findViewById(R.id.tv_user_info)).getText().toString();
         assertTrue(info, info.contains("Test Shop") && info.contains("M001") && info.contains("Test Shop Manager"));
@@ -96,6 +96,7 @@ public class HomeTest extends ScreenTest {
         assertEquals(View.GONE, shown(online, R.id.view_collection));
         assertEquals(View.GONE, shown(online, R.id.rl_coupon));
         assertEquals(View.GONE, shown(online, R.id.rl_pre_auth));
+        assertEquals(View.GONE, shown(online, R.id.rl_order));
         assertEquals(View.VISIBLE, shown(online, R.id.view_remote_collection));
     }
 
