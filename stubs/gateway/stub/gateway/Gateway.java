@@ -265,6 +265,9 @@ public class Gateway {
     /** Keys whose put_setting the gateway refuses. */
     public final Set<String> refusedSettings = Collections.synchronizedSet(new HashSet<>());
 
+    /** App version the gateway requires (forced update, APK at /apk/app.apk); null: none. */
+    public volatile String requiredVersion;
+
     public synchronized byte[] file(String key) { return files.get(key); }
 
     public synchronized Merchant merchant(String mchId) { return merchants.get(mchId); }
@@ -360,6 +363,7 @@ public class Gateway {
         if (p.startsWith("/cos/")) return cos(r, p.substring(5));
         if (p.startsWith("/img/")) return png(qr(p.substring(5)));
         if (p.startsWith("/pay/")) return payPage(r, p.substring(5));
+        if (p.startsWith("/apk/")) return text(200, "application/vnd.android.package-archive", "APK " + requiredVersion);
         if (p.equals(COOKIE_PATH)) {
             Resp x = page("Session", "<p>Session ready.</p>");
             x.cookie = "webpy_session_id=" + newSession() + "; Path=/";
@@ -378,7 +382,7 @@ public class Gateway {
         Merchant m = op.mch;
         switch (p) {
             case "/KsherBoss/getConfig": return json(reply(0, "ok", loginData(op, r.sid)));
-            case "/verify_session": return json(reply(0, "ok", null));
+            case "/verify_session": return json(update(reply(0, "ok", null)));
             case "/ksherboss/get_mdr_info": {
                 long total = r.l("local_total_fee") + mdr(m, r.p("channel_id"), r.l("local_total_fee"));
                 return json(reply(0, "ok", d("local_total_fee", total, "rmb_total_fee", cny(m, total), "local_fee_type", r.p("local_fee_type"),
@@ -461,10 +465,15 @@ public class Gateway {
             if (op.mobile.equals(r.p("mobile")) && op.password.equals(r.p("password"))) {
                 sessions.put(r.sid, op);
                 op.pushId = r.p("push_id");
-                return json(reply(0, "ok", loginData(op, r.sid)));
+                return json(update(reply(0, "ok", loginData(op, r.sid))));
             }
         }
         return json(top(1, "Wrong account or password"));
+    }
+
+    private Map<String, Object> update(Map<String, Object> t) {
+        if (requiredVersion != null) t.putAll(d("update_ver", requiredVersion, "update_force", "Y", "update_url", base + "/apk/app.apk"));
+        return t;
     }
 
     private Map<String, String> loginData(Operator op, String sid) {

@@ -21,6 +21,8 @@ import com.gardazo.ksherpospay.ScreenTest;
 import com.gardazo.ksherpospay.service.MyFirebaseMessagingService;
 import com.gardazo.ksherpospay.utils.LoginManager;
 import com.gardazo.ksherpospay.utils.Pref;
+import com.gardazo.ksherpospay.utils.appdownload.DownloadItem;
+import com.gardazo.ksherpospay.utils.appdownload.FileManager;
 import com.gardazo.ksherpospay.view.ViewHeader;
 import com.ksher.ksherboss.pro.R;
 
@@ -30,7 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 
 import stub.gateway.Gateway;
 
@@ -105,6 +109,33 @@ public class SignInTest extends ScreenTest {
         assertEquals(error.getString(api.qcloud.R.string.app_name), header.getCenterTitle().getText().toString());
         header.getLeftIcon().performClick();
         assertTrue(error.isFinishing());
+    }
+
+    @Test
+    public void aForcedNewerVersionStopsSignInAndInstallsTheDownloadedApk() throws IOException {
+        gateway.requiredVersion = "1.1";
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        loadCookiePage(login);
+        ((EditText) login.findViewById(R.id.account)).setText(Gateway.MANAGER);
+        ((EditText) login.findViewById(R.id.password)).setText(Gateway.PASSWORD);
+        login.findViewById(R.id.btn_login).performClick();
+        assertEquals(login.getString(R.string.new_version_required, "1.1"), dialogMessage());
+        assertFalse(login.isFinishing());
+        assertNull(shadowOf(login).peekNextStartedActivity());
+        assertEquals(0, Pref.getLong(login, "login_time", 0));
+
+        press(android.R.id.button1);
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent install = shadowOf(login).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(1, gateway.calls("/apk/app.apk"));
+        File apk = new File(FileManager.getInstance().getAppCacheRoot(), DownloadItem.folder + "/" + install.getData().getLastPathSegment());
+        assertEquals("APK 1.1", new String(Files.readAllBytes(apk.toPath())));
+        assertEquals(login.getString(R.string.new_version_required, "1.1"), dialogMessage());
+
+        gateway.requiredVersion = "1.0";
+        signIn(Gateway.MANAGER, Gateway.PASSWORD);
     }
 
     @Test
