@@ -5,7 +5,7 @@ set -euo pipefail
 FRAMEWORK_RES=$1
 T=target
 rm -rf $T/aar $T/generated-sources/r
-mkdir -p $T/aar $T/classes $T/test-classes/com/android/tools $T/generated-sources/r $T/empty
+mkdir -p $T/aar $T/classes $T/test-classes/com/android/tools $T/generated-sources/r
 
 res_dirs=()
 packages=(api.qcloud)

@@ -13,6 +13,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
@@ -20,6 +21,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
 import java.security.Signature;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -65,6 +67,7 @@ public class Gateway {
         public final int rule;  // 1 manager, 2 cashier
         public final Merchant mch;
         public String password, pushId = "";  // push_id of the last sign-in
+        public boolean passwordChanged;  // a forced password change is done
 
         Operator(String mobile, String password, String id, String name, int rule, Merchant mch) {
             this.mobile = mobile; this.password = password; this.id = id; this.name = name; this.rule = rule; this.mch = mch;
@@ -82,7 +85,7 @@ public class Gateway {
         public String kind, mchId, operatorId, channel, mchOrderNo, ksherOrderNo, channelOrderNo = "", feeType, state,
                 errCode = "", errMsg = "", created, timeEnd = "", codeUrl = "", posNo = "", deviceId = "", authCode = "",
                 consumerRemark = "", merchantRemark = "", authNo = "", requestNo = "", expireTime = "";
-        public long rawFee, totalFee, rest, expireAt;
+        public long rawFee, totalFee, rest, expireAt, refunded;
     }
 
     public static class Coupon {
@@ -482,6 +485,7 @@ public class Gateway {
                 "key", Integer.toHexString(m.id.hashCode()), "mch_info", GSON.toJson(m.info), "fee_rate", String.format(Locale.US, "%.4f", m.feeRate),
                 "remit_sale", GSON.toJson(d("mch_to_cash", m.toCash, "channel_to_cash", m.toCash, "mch_to_channel", 1)));
         d.putAll(m.flags);
+        if (op.passwordChanged) d.put("force_modify_password", "N");
         return d;
     }
 
@@ -547,7 +551,7 @@ public class Gateway {
         if (w != null) w.balance -= o.totalFee;
         o.state = "SUCCESS";
         o.timeEnd = now();
-        o.channelOrderNo = no("42");
+        o.channelOrderNo = no("alipay".equals(o.channel) ? "20" : "42");  // the app reads a "20" prefix as Alipay
         if ("freeze".equals(o.kind)) o.rest = o.totalFee;
     }
 
@@ -884,17 +888,21 @@ public class Gateway {
                 + major(o.totalFee) + "</p><p>Status: " + esc(o.state) + "</p>" + fields);
     }
 
-    private Resp webPage(Req r, Operator op) {
+    private Resp webPage(Req r, Operator op) throws Exception {
         String p = r.path;
         if (p.equals("/th") || p.contains("regist")) return register(r);
         if (op == null) return page("Session expired", "<p>Please log in again.</p>");
+        if (p.contains("get_transaction_details") && "POST".equals(r.method)) return refund(r, op);
         Merchant m = op.mch;
         String date = r.p("date").isEmpty() ? r.p("local_date") : r.p("date");
         if (p.contains("alter_passwd")) {
             String msg = "";
             if ("POST".equals(r.method)) {
                 boolean ok = op.password.equals(r.p("old_password")) && r.p("new_password").length() >= 6;
-                if (ok) op.password = r.p("new_password");
+                if (ok) {
+                    op.password = r.p("new_password");
+                    op.passwordChanged = true;
+                }
                 msg = ok ? "<p>Password changed.</p>" : "<p>Wrong old password or new password too short.</p>";
             }
             return page("Change password", msg + "<p>" + esc(op.mobile) + "</p>" + form("<input type=\"password\" name=\"old_password\">"
@@ -949,24 +957,55 @@ public class Gateway {
             if (!o.created.startsWith(date) || op.rule != 1 && !op.id.equals(o.operatorId)
                     || !no.isEmpty() && !Arrays.asList(o.ksherOrderNo, o.mchOrderNo, o.channelOrderNo, o.authNo).contains(no)) continue;
             if (ok) total += o.totalFee;
-            Map<String, Object> pd = new LinkedHashMap<>(d("pay_type", o.channel, "local_fee_type", o.feeType, "cash_fee_type", "THB",
-                    "mch_name", m.info.get("mch_name"), "mch_id", m.id, "out_trade_no", o.ksherOrderNo, "local_time", o.timeEnd, "trans_type", "PAY",
-                    "operator", opName(o.operatorId), "device_id", o.deviceId, "transaction_id", o.channelOrderNo,
-                    "beneficiary_address", m.info.get("address"), "mch_brief_name", m.info.get("mch_brief_name")));
-            Object[] nums = {"local_total_fee", o.totalFee / 100.0, "cash_fee", o.totalFee / 100.0, "raw_local_total_fee", o.rawFee / 100.0,
-                    "mdr", (o.totalFee - o.rawFee) / 100.0, "remit_sale", m.toCash};
-            for (int i = 0; i < nums.length; i += 2) pd.put((String) nums[i], nums[i + 1]);
             rows.add(Arrays.asList(o.created, o.ksherOrderNo, o.mchOrderNo, o.kind + " " + o.channel, major(o.totalFee), o.state, opName(o.operatorId), o.posNo,
-                    ok ? button("Print", "printOrder", pd) : ""));
+                    ok ? button("Print", "printOrder", printData(o, m)) : ""));
         }
         if (orderPage) {
+            // The details page of a paid order (not a pre-authorisation) also offers a refund of what is left of it.
+            Order one = p.contains("details") ? find(m, no, no) : null;
+            String refund = one != null && "SUCCESS".equals(one.state) && one.authNo.isEmpty() ? form("<input name=\"amount\">"
+                    + "<input type=\"password\" name=\"password\">", "Refund") : "";
             return page("Transactions " + date, "<p>Paid total: THB " + major(total) + "</p>" + table(Arrays.asList("Time", "Ksher no",
-                    "Merchant no", "Channel", "Amount", "Status", "Operator", "POS no", ""), rows));
+                    "Merchant no", "Channel", "Amount", "Status", "Operator", "POS no", ""), rows) + refund);
         }
         List<List<Object>> sums = new ArrayList<>();
         for (Map.Entry<String, long[]> e : days.entrySet()) sums.add(Arrays.asList(e.getKey(), e.getValue()[0], major(e.getValue()[1])));
         return page(String.valueOf(m.info.get("mch_name")), "<p>Merchant " + esc(m.id) + ", " + esc(m.info.get("address")) + "</p>"
                 + table(Arrays.asList("Date", "Bills", "Amount"), sums));
+    }
+
+    /** An order as the printer reads it: amounts in major units, the CNY amount under local_total_fee (GpPrinter's CNY line). */
+    private Map<String, Object> printData(Order o, Merchant m) {
+        Map<String, Object> pd = new LinkedHashMap<>(d("pay_type", o.channel, "local_fee_type", o.feeType, "cash_fee_type", "THB",
+                "mch_name", m.info.get("mch_name"), "mch_id", m.id, "out_trade_no", o.ksherOrderNo, "local_time", o.timeEnd, "trans_type", "PAY",
+                "operator", opName(o.operatorId), "device_id", o.deviceId, "transaction_id", o.channelOrderNo,
+                "beneficiary_address", m.info.get("address"), "mch_brief_name", m.info.get("mch_brief_name")));
+        Object[] nums = {"local_total_fee", cny(m, o.totalFee) / 100.0, "cash_fee", o.totalFee / 100.0, "raw_local_total_fee", o.rawFee / 100.0,
+                "mdr", (o.totalFee - o.rawFee) / 100.0, "remit_sale", m.toCash};
+        for (int i = 0; i < nums.length; i += 2) pd.put((String) nums[i], nums[i + 1]);
+        return pd;
+    }
+
+    /** The details page's refund: the password as the shop's refund_password_type says, at most what is left of the order. */
+    private Resp refund(Req r, Operator op) throws Exception {
+        Merchant m = op.mch;
+        Order o = find(m, r.p("order_no"), r.p("order_no"));
+        long amount = r.p("amount").matches("\\d+(\\.\\d{1,2})?") ? Math.round(Double.parseDouble(r.p("amount")) * 100) : 0;
+        String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(r.p("password").getBytes(StandardCharsets.UTF_8))));
+        boolean custom = "custom".equals(settings.get(m.id + "|0|refund_password_type"));
+        String err = o == null || !"SUCCESS".equals(o.state) || !o.authNo.isEmpty() ? "Order cannot be refunded"
+                : !(custom ? md5.equals(settings.get(m.id + "|0|refund_password")) : op.password.equals(r.p("password"))) ? "Wrong refund password"
+                : amount <= 0 || amount > o.totalFee - o.refunded ? "Amount exceeds what is left of the order" : null;
+        if (err != null) return page("Refund", "<p>" + esc(err) + "</p>");
+        o.refunded += amount;
+        Wallet w = wallets.get(o.authCode);
+        if (w != null) w.balance += amount;
+        Map<String, Object> rd = printData(o, m);
+        rd.putAll(d("refund_operator", op.name, "refund_time_local", now(), "refund_fee_type", "CNY", "rf.cash_fee_type", o.feeType));
+        rd.put("refund_fee", cny(m, amount) / 100.0);
+        rd.put("cash_refund_fee", amount / 100.0);
+        rd.put("from_refund", true);
+        return page("Refund", "<p>Refunded " + esc(o.feeType) + " " + major(amount) + ".</p>" + button("Print", "printRefund", rd).html);
     }
 
     private String opName(String id) {

@@ -73,6 +73,7 @@ public class LoginActivity extends ViewHeaderActivity implements View.OnClickLis
         tvErrInfo = (TextView) findViewById(R.id.errinfo);
         btnLogin = (Button) findViewById(R.id.btn_login);
         btnLogin.setOnClickListener(this);
+        etAccount.addTextChangedListener(mTextWatcher);
         etPassword.addTextChangedListener(mTextWatcher);
         etPassword.setTypeface(Typeface.DEFAULT);
         etPassword.setTransformationMethod(new PasswordTransformationMethod());

@@ -492,7 +492,7 @@ public class PayActivity extends ViewHeaderActivity {
                                     PayActivity.this.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            PayActivity.show(PayActivity.this, change2Channel, mOriginalAmount, true);
+                                            PayActivity.show(PayActivity.this, change2Channel, mOriginalAmount, true, mCouponReq);
                                         }
                                     });
                                 } else

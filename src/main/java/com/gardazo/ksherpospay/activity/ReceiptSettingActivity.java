@@ -94,8 +94,6 @@ public class ReceiptSettingActivity extends ViewHeaderActivity implements Compou
                 putSetting("0", "receipt_signature", isChecked);
                 break;
             case R.id.cb_copy:
-                // Pref is updated before the server call; onPutFail reverts only the checkbox, not
-                // Pref.
                 Pref.putBoolean(this, "receipt_copy", isChecked);
                 putSetting(isManager ? "0" : LoginManager.getInstance().getOperatorId(),
                         "receipt_copy", isChecked);
@@ -167,19 +165,23 @@ public class ReceiptSettingActivity extends ViewHeaderActivity implements Compou
             ReceiptSettingActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // The key selects which checkbox to revert; an unknown key changes nothing.
+                    // The key selects which checkbox and stored value to revert; an unknown key changes nothing.
                     switch (key) {
                         case "receipt_signature":
                             toggle(cbSignature);
+                            Pref.putBoolean(ReceiptSettingActivity.this, "receipt_signature", cbSignature.isChecked());
                             break;
                         case "receipt_copy":
                             toggle(cbCopy);
+                            Pref.putBoolean(ReceiptSettingActivity.this, "receipt_copy", cbCopy.isChecked());
                             break;
                         case "receipt_copy_order":
                             toggle(cbCopyOrder);
+                            Pref.putBoolean(ReceiptSettingActivity.this, "receipt_copy_order", cbCopyOrder.isChecked());
                             break;
                         case "receipt_any_cashier_print_all":
                             toggle(cbCashierPrintAll);
+                            Pref.putBoolean(ReceiptSettingActivity.this, "receipt_any_cashier_print_all", cbCashierPrintAll.isChecked());
                             break;
                     }
                 }

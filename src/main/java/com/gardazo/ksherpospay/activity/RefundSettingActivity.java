@@ -124,12 +124,15 @@ public class RefundSettingActivity extends BaseSettingActivity implements Compou
         switch (key) {
             case "refund_today_enable":
                 toggle(cbRefundToday);
+                Pref.putString(this, "refund_today_enable", cbRefundToday.isChecked() ? "1" : "0");
                 break;
             case "ksherBoss_RefundSetting":
                 toggle(cbRefundNextDay);
+                Pref.putString(this, "ksherBoss_RefundSetting", cbRefundNextDay.isChecked() ? "1" : "0");
                 break;
             case "refund_other_cashier_enable":
                 toggle(cbRefundOther);
+                Pref.putString(this, "refund_other_cashier_enable", cbRefundOther.isChecked() ? "1" : "0");
                 break;
             case "refund_password_type":
                 Pref.putString(this, "refund_password_type", refundUseLoginPwd() ? "custom" : "login");

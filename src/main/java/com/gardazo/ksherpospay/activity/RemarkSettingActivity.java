@@ -72,11 +72,12 @@ public class RemarkSettingActivity extends BaseSettingActivity {
 
     private void refreshView() {
         boolean isCollectionRemarkOn = LoginManager.getInstance().isCollectionRemark();
+        boolean editable = isCollectionRemarkOn && LoginManager.getInstance().isManager();
 
         setSwitch(switchRemark, isCollectionRemarkOn);
-        rbThRemark.setEnabled(isCollectionRemarkOn);
-        rbConsumerCN.setEnabled(isCollectionRemarkOn);
-        rbMerchantCN.setEnabled(isCollectionRemarkOn);
+        rbThRemark.setEnabled(editable);
+        rbConsumerCN.setEnabled(editable);
+        rbMerchantCN.setEnabled(editable);
 
         setCheckRadio(rbThRemark, LoginManager.getInstance().isThWalletRemark());
         String consumerRemarkValue = Pref.getString(Application.getInstance(), "consumer_remark_enable", "-1");
@@ -94,13 +95,16 @@ public class RemarkSettingActivity extends BaseSettingActivity {
         switch (key) {
             case "collection_remark":
                 toggleSwitch(switchRemark);
+                Pref.putString(this, "collection_remark", switchRemark.isChecked() ? "1" : "0");
                 break;
             case "th_wallet_remark_enable":
                 setCheckRadio(rbThRemark, !rbThRemark.isChecked());
+                Pref.putString(this, "th_wallet_remark_enable", rbThRemark.isChecked() ? "1" : "0");
                 break;
             case "consumer_remark_enable":
                 setCheckRadio(rbMerchantCN, !rbMerchantCN.isChecked());
                 setCheckRadio(rbConsumerCN, !rbConsumerCN.isChecked());
+                Pref.putString(this, "consumer_remark_enable", rbConsumerCN.isChecked() ? "1" : rbMerchantCN.isChecked() ? "0" : "-1");
                 break;
         }
     }

@@ -3,6 +3,7 @@ package com.gardazo.ksherpospay.activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
@@ -84,8 +85,8 @@ public class SettingActivity extends BaseSettingActivity {
     }
 
     /**
-     * The chosen language is stored where LocaleHelper reads it; the app restarts from the home
-     * screen so every screen is rebuilt in it.
+     * The chosen language is stored where LocaleHelper reads it and given to the application's
+     * resources; the app restarts from the home screen so every screen is rebuilt in it.
      */
     private void chooseLanguage() {
         LocaleHelper.Lang[] langs = LocaleHelper.Lang.values();
@@ -96,7 +97,8 @@ public class SettingActivity extends BaseSettingActivity {
         new AlertDialog.Builder(this).setItems(names, (dialog, which) -> {
             String lang = langs[which].toString();
             Pref.putString(this, "language", lang);
-            LocaleHelper.setLocale(getApplicationContext(), lang);
+            Resources res = getApplicationContext().getResources();
+            res.updateConfiguration(LocaleHelper.setLocale(getApplicationContext(), lang).getResources().getConfiguration(), res.getDisplayMetrics());
             Intent intent = new Intent(this, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
@@ -136,6 +138,7 @@ public class SettingActivity extends BaseSettingActivity {
     public void onPutFailUI(String key, String error) {
         if ("one_qrcode".equals(key)) {
             toggle(cbOneQrcode);
+            Pref.putBoolean(this, "one_qrcode", cbOneQrcode.isChecked());
         }
     }
 }

@@ -131,9 +131,8 @@ public class Dialogs {
 	public static Dialog showCheckCouponDialog(Context c, CouponCheckResp resp, DialogInterface.OnClickListener listener){
 		initDlg(c);
 
-		// to_money is divided by 100 in integer arithmetic, so 1050 shows as 10 and the remainder
-		// is dropped.
-		String title = String.format(c.getString(R.string.less_than_coupon_tip), Language.getString(Language.StringID.FEE_CHAR), resp.data.to_money/100);
+		// to_money is in minor units, so 1050 shows as 10.50.
+		String title = String.format(c.getString(R.string.less_than_coupon_tip), Language.getString(Language.StringID.FEE_CHAR), resp.data.to_money/100.0);
 		currentDlg.setTitle(title);
 		currentDlg.setMessage(c.getString(R.string.continue_to_pay_tip));
 		

@@ -18,17 +18,19 @@ public class LoginManager {
 
     private static final LoginManager sInstance = new LoginManager();
 
-    private volatile LoginResult mLoginResult = new LoginResult("");
+    private volatile LoginResult mLoginResult = new LoginResult("{}");
 
     public static LoginManager getInstance() {
         return sInstance;
     }
 
     /**
-     * Re-reads the login reply that LoginActivity or MainActivity saved.
+     * Re-reads the login reply that LoginActivity or MainActivity saved; with none saved the
+     * result is an empty object, so there is nothing to parse.
      */
     public void init() {
-        mLoginResult = new LoginResult(Pref.getString(Application.getInstance(), "login_data", ""));
+        String loginData = Pref.getString(Application.getInstance(), "login_data", "");
+        mLoginResult = new LoginResult(loginData.isEmpty() ? "{}" : loginData);
     }
 
     public LoginResult getLoginResult() {

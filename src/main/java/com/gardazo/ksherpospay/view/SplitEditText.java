@@ -106,9 +106,9 @@ public class SplitEditText extends FrameLayout {
         }
 
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) etNum4.getLayoutParams();
-        // Fourth box is widened when the third is 6 or more long and narrowed when it is exactly
-        // 2, e.g. len3 = 6 gives weight 1.5.
-        params.weight = len3 >= 6 ? 1.5f : len3 == 2 ? 0.5f : 1f;
+        // Fourth box is widened when it is 6 or more long and narrowed when it is exactly 2,
+        // e.g. len4 = 6 gives weight 1.5.
+        params.weight = len4 >= 6 ? 1.5f : len4 == 2 ? 0.5f : 1f;
         etNum4.setLayoutParams(params);
     }
 

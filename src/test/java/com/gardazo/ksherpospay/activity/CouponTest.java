@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.DatePicker;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -105,6 +107,30 @@ public class CouponTest extends ScreenTest {
         assertEquals(50000, order.rawFee);
         until(() -> gateway.coupon(THRESHOLD).status == 2);
         assertEquals(order.ksherOrderNo, gateway.coupon(THRESHOLD).orderNo);
+    }
+
+    @Test
+    public void couponQrOrderSwitchedToAnotherChannelStillUsesTheCoupon() {
+        MainActivity home = home("0833333333");
+        home.findViewById(R.id.btn_collection_cn).performClick();
+        CollectionActivity collection = next(home, CollectionActivity.class);
+        type(collection, R.id.btn_num6, R.id.btn_num0, R.id.btn_num0);
+        collection.findViewById(R.id.btn_wechat_pay).performClick();
+        press(android.R.id.button1);
+        ReplaceMoneyCouponActivity coupon = check(next(collection, CouponScanActivity.class), THRESHOLD);
+        coupon.findViewById(R.id.btn_right).performClick();
+        press(R.id.wechat);
+        PayActivity wechat = next(coupon, PayActivity.class);
+        wechat.findViewById(R.id.rb_alipay).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        answer(true);
+        PayActivity alipay = next(wechat, PayActivity.class);
+
+        Gateway.Order order = gateway.lastOrder();
+        assertEquals("alipay", order.channel);
+        assertEquals(50000, order.rawFee);
+        assertTrue(gateway.customerPays(order.ksherOrderNo));
+        next(alipay, PaySuccessActivity.class);
+        until(() -> gateway.coupon(THRESHOLD).status == 2);
     }
 
     @Test
@@ -208,6 +234,7 @@ public class CouponTest extends ScreenTest {
     @Test
     public void amountEnteredForAThresholdCouponComesBackToTheCouponScreen() throws Exception {
         home();
+        gateway.coupon(THRESHOLD).toMoney = 1050;
         CouponCheckResp resp = new Gson().fromJson(get(gateway.baseUrl() + "/Coupon/check_v2?coupon_code=" + THRESHOLD), CouponCheckResp.class);
         ReplaceMoneyCouponActivity coupon = Robolectric.buildActivity(ReplaceMoneyCouponActivity.class,
                 CouponUtil.getCouponIntent(RuntimeEnvironment.getApplication(), ReplaceMoneyCouponActivity.class, 0, resp, Country.CN)).setup().get();
@@ -217,9 +244,11 @@ public class CouponTest extends ScreenTest {
         assertEquals(Caller.COUPON.ordinal(), i.getIntExtra("caller", -1));
         CollectionActivity collection = Robolectric.buildActivity(CollectionActivity.class, i).setup().get();
 
-        type(collection, R.id.btn_num3, R.id.btn_num0, R.id.btn_num0);
+        type(collection, R.id.btn_num1, R.id.btn_num0);
         collection.findViewById(R.id.btn_wechat_pay).performClick();
         assertEquals(collection.getString(R.string.continue_to_pay_tip), dialogMessage());
+        String title = ((TextView) dialog(com.gardazo.ksherpospay.dialog.Dialog.class).findViewById(api.qcloud.R.id.title)).getText().toString();
+        assertTrue(title, title.endsWith(" 10.50 to use this coupon"));
         press(android.R.id.button2);
         assertEquals(MainActivity.class.getName(), shadowOf(collection).getNextStartedActivity().getComponent().getClassName());
 

@@ -18,7 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
 
@@ -46,11 +48,18 @@ public class LanguageTest extends GatewayTest {
         Intent restart = shadowOf(settings).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-        MainActivity thai = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, restart).setup();
+        MainActivity thai = controller.get();
         Menu menu = ((NavigationView) thai.findViewById(R.id.navigation_view)).getMenu();
         assertEquals("ตั้งค่า", menu.findItem(R.id.action_settings).getTitle().toString());
         assertEquals("ออกจากระบบ", menu.findItem(R.id.action_logout).getTitle().toString());
         menu.performIdentifierAction(R.id.action_cashier_management, 0);
         assertTrue(shadowOf(thai).getNextStartedActivity().getStringExtra("url").endsWith("&lang=th"));
+
+        // Strings read through the Application follow the switch too: the gateway ends the session.
+        gateway.endSession(Pref.getString(thai, "cookies", ""));
+        controller.pause().resume();
+        waitFor(() -> Pref.getLong(thai, "login_time", 0) == 0);
+        assertEquals(thai.getString(R.string.session_expired), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.LinearLayout;
 
 import com.gardazo.ksherpospay.network.PayChannel;
 import com.gardazo.ksherpospay.network.entity.PushMsg;
@@ -77,6 +78,9 @@ public class PayScanTest extends PayFlowTest {
     @Test
     public void codeLengthsFollowTheChannel() {
         MainActivity home = home(Gateway.MANAGER);
+        PayScanActivity wechat = scanScreen(home, PayChannel.WECHAT, 40);
+        assertTrue(((LinearLayout.LayoutParams) wechat.findViewById(R.id.et_num4).getLayoutParams()).weight
+                > ((LinearLayout.LayoutParams) wechat.findViewById(R.id.et_num1).getLayoutParams()).weight);
         PayScanActivity s = scanScreen(home, PayChannel.TRUEMONEY, 40);
         scan(s, "5012345678901");
         type(s, R.id.btn_switch);

@@ -266,6 +266,16 @@ public class SettingsTest extends ScreenTest {
     }
 
     @Test
+    public void cashierCannotChangeTheShopsRemarkOptions() {
+        gateway.putSetting(MCH, "0", "collection_remark", "1");
+        RemarkSettingActivity remark = open(openSettings(Gateway.CASHIER), R.id.item_remark, RemarkSettingActivity.class);
+        assertTrue(checked(remark, R.id.switch_remark));
+        for (int id : new int[]{R.id.switch_remark, R.id.rb_th_remark, R.id.rb_merchant_cn, R.id.rb_consumer_cn}) {
+            assertFalse(remark.findViewById(id).isEnabled());
+        }
+    }
+
+    @Test
     public void messageSettingsAreKeptOnThisDevice() {
         SettingActivity settings = openSettings(Gateway.MANAGER);
         MessageSettingActivity message = open(settings, R.id.item_message, MessageSettingActivity.class);

@@ -62,10 +62,11 @@ public class SignInTest extends ScreenTest {
         EditText account = login.findViewById(R.id.account), password = login.findViewById(R.id.password);
         Button button = login.findViewById(R.id.btn_login);
         assertFalse(button.isEnabled());
-        account.setText(Gateway.MANAGER);
         password.setText("654321");
+        account.setText(Gateway.MANAGER);
         assertTrue(button.isEnabled());
         account.setText("");
+        assertFalse(button.isEnabled());
         button.performClick();
         assertEquals(login.getString(R.string.tip_input_mobile), ShadowToast.getTextOfLatestToast());
         account.setText(Gateway.MANAGER);

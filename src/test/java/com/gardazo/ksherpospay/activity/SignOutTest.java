@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.gardazo.ksherpospay.Application;
 import com.gardazo.ksherpospay.ScreenTest;
+import com.gardazo.ksherpospay.utils.LoginManager;
 import com.gardazo.ksherpospay.utils.Pref;
 import com.gardazo.ksherpospay.webview.JavaScriptinterface;
 import com.google.android.material.navigation.NavigationView;
@@ -69,6 +70,7 @@ public class SignOutTest extends ScreenTest {
         waitFor(() -> Pref.getLong(main, "login_time", 0) == 0);
         assertSignedOut(main);
         home(Gateway.MANAGER, "654321");
+        assertFalse(LoginManager.getInstance().isNeedModifyPassword());
     }
 
     @Test

@@ -265,7 +265,7 @@ public class PreAuthTest extends ScreenTest {
         box.performClick();
         settle(() -> !box.isChecked());
         assertEquals("0", gateway.setting("M001", "0", "pre_auth_cashier_enable"));
-        assertEquals("1", Pref.getString(screen, "pre_auth_cashier_enable", ""));
+        assertEquals("0", Pref.getString(screen, "pre_auth_cashier_enable", ""));
 
         main = home(Gateway.CASHIER);
         settle(() -> main.findViewById(R.id.rl_pre_auth).getVisibility() == View.GONE);

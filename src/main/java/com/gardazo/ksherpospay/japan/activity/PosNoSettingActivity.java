@@ -50,8 +50,9 @@ public class PosNoSettingActivity extends BaseSettingActivity {
     public void onPutFailUI(String key, String oldValue) {
         switch (key) {
             case "pos_no":
-                // Flips the checkbox back when the remote save fails.
+                // Flips the checkbox and the local value back when the remote save fails.
                 toggle(cbPosNo);
+                Pref.putString(this, "pos_no", cbPosNo.isChecked() ? "1" : "0");
                 break;
             default:
                 break;

@@ -56,9 +56,9 @@ public class PreAuthSettingActivity extends BaseSettingActivity implements Compo
     public void onPutFailUI(String key, String errMsg) {
         switch (key) {
             case "pre_auth_cashier_enable":
-                // When the server sync fails, the checkbox is flipped back; the local preference
-                // already written is left as is.
+                // When the server sync fails, the checkbox and the local preference are flipped back.
                 toggle(cbEnableCashier);
+                Pref.putString(this, "pre_auth_cashier_enable", cbEnableCashier.isChecked() ? "1" : "0");
                 break;
         }
     }

@@ -2,6 +2,7 @@ package com.gardazo.ksherpospay.japan.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.CompoundButton;
 
 import com.gardazo.ksherpospay.ScreenTest;
 import com.gardazo.ksherpospay.activity.CollectionActivity;
@@ -17,6 +19,7 @@ import com.gardazo.ksherpospay.activity.PayFailActivity;
 import com.gardazo.ksherpospay.activity.PayScanActivity;
 import com.gardazo.ksherpospay.activity.PaySuccessActivity;
 import com.gardazo.ksherpospay.activity.SettingActivity;
+import com.gardazo.ksherpospay.network.PayChannel;
 import com.gardazo.ksherpospay.utils.LoginManager;
 import com.gardazo.ksherpospay.utils.Pref;
 import com.google.android.material.navigation.NavigationView;
@@ -68,6 +71,22 @@ public class JapanFeaturesTest extends ScreenTest {
         until(() -> "1".equals(gateway.setting("M002", "0", "pos_no")));
         assertEquals("1", Pref.getString(posNo, "pos_no", ""));
         assertTrue(LoginManager.getInstance().isNeedPosNo());
+    }
+
+    @Test
+    public void aRefusedPosNumberSaveIsNotActedOnAtTheNextPayment() {
+        MainActivity home = home(QR_SHOP_MANAGER);
+        SettingActivity settings = settings(home);
+        settings.findViewById(R.id.item_pos_no).performClick();
+        PosNoSettingActivity posNo = next(settings, PosNoSettingActivity.class);
+        CompoundButton box = posNo.findViewById(R.id.cb_pos_no);
+        gateway.refusedSettings.add("pos_no");
+        box.performClick();
+        until(() -> gateway.calls("/KsherBoss/put_setting") > 0 && !box.isChecked());
+        PaySuccessActivity success = payByTrueMoney(home);
+        for (ShadowActivity.IntentForResult i; (i = shadowOf(success).getNextStartedActivityForResult()) != null; ) {
+            assertNotEquals(PosNoInputActivity.class.getName(), i.intent.getComponent().getClassName());
+        }
     }
 
     @Test
@@ -123,6 +142,7 @@ public class JapanFeaturesTest extends ScreenTest {
         assertEquals("alipay", order.channel);
         assertEquals(1000, order.totalFee);
         assertEquals(20, order.mchOrderNo.length());
+        assertEquals(PayChannel.ALIPAY.toDisplayString(), text(success, R.id.tv_pay_channel));
         assertEquals(View.GONE, success.findViewById(R.id.view_pos_no).getVisibility());
         assertEquals(View.VISIBLE, success.findViewById(R.id.view_operator).getVisibility());
     }

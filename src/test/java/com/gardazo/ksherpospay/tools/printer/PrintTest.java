@@ -13,6 +13,8 @@ import com.gardazo.ksherpospay.activity.MainActivity;
 import com.gardazo.ksherpospay.activity.TransactionActivity;
 import com.gardazo.ksherpospay.network.PayChannel;
 import com.gardazo.ksherpospay.utils.DeviceIDUtils;
+import com.gardazo.ksherpospay.utils.MD5Utils;
+import com.gardazo.ksherpospay.utils.Pref;
 import com.gardazo.ksherpospay.webview.JavaScriptinterface;
 import com.gprinter.command.EscCommand;
 import com.gprinter.io.utils.GpUtils;
@@ -142,6 +144,33 @@ public class PrintTest extends ScreenTest {
         r = printed();
         assertTrue(r.contains("NO.KO9\n"));
         assertFalse(r.contains("Signature"));
+    }
+
+    @Test
+    public void detailsPageReceiptsCarryTheCnyAmountAndItsRefundNeedsTheRefundPassword() throws Exception {
+        JavaScriptinterface client = readyPage();
+        String sid = Pref.getString(Application.getInstance(), "cookies", ""), wallet = "134567890123456789";
+        postPage(gateway.hostUrl() + "/quick_pay_edc", sid, "auth_code", wallet, "channel", "wechat", "total_fee", "25000", "mch_order_no", "P250");
+        String url = gateway.hostUrl() + "/KsherBoss/get_transaction_details?operator_id=1001&order_no=P250";
+        client.printOrder(get(url).replaceAll("(?s).*data-j=\"([^\"]*)\".*", "$1").replace("&quot;", "\""));
+        waitFor(() -> true);
+        String r = printed();
+        assertTrue(r, r.contains("Trans. Amount(泰铢): 250.00THB\n") && r.contains("Trans. Amount(人民币): 54.35CNY\n"));
+
+        gateway.putSetting("M001", "0", "refund_password_type", "custom");
+        gateway.putSetting("M001", "0", "refund_password", MD5Utils.getMD5("888888"));
+        assertTrue(postPage(url, sid, "amount", "100.00", "password", Gateway.PASSWORD).contains("Wrong refund password"));
+        assertEquals(1000000 - 25000, gateway.wallet(wallet).balance);
+        String refunded = postPage(url, sid, "amount", "100.00", "password", "888888");
+        assertEquals(1000000 - 15000, gateway.wallet(wallet).balance);
+        assertTrue(postPage(url, sid, "amount", "150.01", "password", "888888").contains("Amount exceeds"));
+        client.printRefund(refunded.replaceAll("(?s).*data-j=\"([^\"]*)\".*", "$1").replace("&quot;", "\""));
+        waitFor(() -> true);
+        r = printed();
+        for (String line : new String[]{"Refund Amount(人民币): -21.74CNY\n", "Refund Amount(泰铢): -100.00THB\n", "NO." + gateway.order("P250").ksherOrderNo + "\n",
+                "Customer's Signature(顾客签名):\n"}) {
+            assertTrue(line, r.contains(line));
+        }
     }
 
     @Test
