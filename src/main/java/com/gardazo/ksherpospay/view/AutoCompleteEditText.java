@@ -51,9 +51,8 @@ public class AutoCompleteEditText extends EditText {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 if (getCompoundDrawables()[2] != null) {
                     // A touch counts as hitting the right-hand dropdown icon when its x passes the
-                    // view's own x minus the icon width, with 20 px of slack; it is compared
-                    // against getX, not the view width.
-                    boolean touchable = event.getX() >= (getX() - getCompoundDrawables()[2].getBounds().width()) - 20;
+                    // view's width minus the icon width, with 20 px of slack.
+                    boolean touchable = event.getX() >= (getWidth() - getCompoundDrawables()[2].getBounds().width()) - 20;
                     if (touchable) {
                         // With an empty list, the tip is shown only when one is set; otherwise an
                         // empty popup opens.

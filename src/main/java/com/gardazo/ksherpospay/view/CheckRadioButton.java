@@ -29,11 +29,11 @@ public class CheckRadioButton extends AppCompatRadioButton {
 
     public CheckRadioButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Index 0 is the first CheckRadioButton styleable attribute; the TypedArray is not
-        // recycled here.
+        // Index 0 is the first CheckRadioButton styleable attribute.
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CheckRadioButton);
         if (array.hasValue(0))
             isRadio = array.getBoolean(0, true);
+        array.recycle();
     }
 
     /**

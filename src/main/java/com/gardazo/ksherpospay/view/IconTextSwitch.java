@@ -65,6 +65,7 @@ public class IconTextSwitch extends FrameLayout implements View.OnClickListener 
         // Enabled unless the attribute says otherwise; icons and texts stay null when absent,
         // which leaves the icon empty and labels blank.
         mEnable = array.getBoolean(0, true);
+        array.recycle();
 
         mTvLeft.setOnClickListener(this);
         mTvRight.setOnClickListener(this);

@@ -38,6 +38,7 @@ public class NumberPad extends FrameLayout {
         addView(LayoutInflater.from(getContext()).inflate(R.layout.view_number_pad, this, false));
         mShowPoint = typedArray.getBoolean(3, true);
         mOnlyText = typedArray.getBoolean(2, false);
+        typedArray.recycle();
         if (!mShowPoint) {
             Button button = findViewById(R.id.btn_point);
             button.setEnabled(false);

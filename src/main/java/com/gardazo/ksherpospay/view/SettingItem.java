@@ -34,6 +34,7 @@ public class SettingItem extends RelativeLayout {
         title.setText(typedValue.getString(2));
         subTitle.setText(typedValue.getString(1));
         arrow.setVisibility(typedValue.getBoolean(0, true) ? View.VISIBLE : View.GONE);
+        typedValue.recycle();
         addView(container);
     }
 

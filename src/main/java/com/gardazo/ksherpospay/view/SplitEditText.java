@@ -167,9 +167,10 @@ public class SplitEditText extends FrameLayout {
 
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
-            // Key listeners only act on key-up so that each press is handled once.
+            // Enter acts on key-up; backspace on key-down, before the box's own deletion, so that
+            // a box emptied by this press does not also delete from the previous box.
             if (event == null) return false;
-            if (event.getAction() == KeyEvent.ACTION_UP) {
+            if (event.getAction() == (keyCode == KeyEvent.KEYCODE_DEL ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP)) {
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     dispatchInput();
                 } else if (keyCode == KeyEvent.KEYCODE_DEL) {
@@ -211,7 +212,7 @@ public class SplitEditText extends FrameLayout {
         }
 
         if (payChannel == PayChannel.AIRPAY) {
-            etNum1.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+            etNum1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
         } else {
             etNum1.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
         }

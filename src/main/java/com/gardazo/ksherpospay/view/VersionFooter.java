@@ -60,6 +60,7 @@ public class VersionFooter extends FrameLayout {
         if (array.hasValue(0)) {
             tvContact.setVisibility(array.getBoolean(0, true) ? VISIBLE : GONE);
         }
+        array.recycle();
     }
 
     /**

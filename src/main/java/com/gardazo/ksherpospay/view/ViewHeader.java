@@ -57,6 +57,7 @@ public class ViewHeader extends FrameLayout {
                 }
             });
         }
+        array.recycle();
     }
 
     public TextView getRightTitle() {

@@ -3,7 +3,9 @@ package com.gardazo.ksherpospay.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.text.InputType;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.gardazo.ksherpospay.network.PayChannel;
@@ -16,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import stub.gateway.Gateway;
 
@@ -77,11 +81,17 @@ public class PayScanTest extends PayFlowTest {
 
     @Test
     public void codeLengthsFollowTheChannel() {
+        // The country offers WeChat but not Alipay: the CN tab becomes a label, the Thai tab stays a choice.
+        gateway.merchant("M001").info.put("country_support_channel", Arrays.asList("wechat", "bbl_promptpay", "truemoney", "linepay", "airpay"));
         MainActivity home = home(Gateway.MANAGER);
         PayScanActivity wechat = scanScreen(home, PayChannel.WECHAT, 40);
         assertTrue(((LinearLayout.LayoutParams) wechat.findViewById(R.id.et_num4).getLayoutParams()).weight
                 > ((LinearLayout.LayoutParams) wechat.findViewById(R.id.et_num1).getLayoutParams()).weight);
+        PayScanActivity airpay = scanScreen(home, PayChannel.AIRPAY, 40);
+        type(airpay, R.id.btn_switch);
+        assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) airpay.findViewById(R.id.et_num1)).getInputType() & InputType.TYPE_MASK_CLASS);
         PayScanActivity s = scanScreen(home, PayChannel.TRUEMONEY, 40);
+        assertEquals(View.VISIBLE, s.findViewById(R.id.radioGroup).getVisibility());
         scan(s, "5012345678901");
         type(s, R.id.btn_switch);
         enter(s, "5012", "3456", "7890", "1");
