@@ -35,9 +35,9 @@ public class KsherSQLiteOpenHelper extends SQLiteOpenHelper {
 			+ " );";
 	// @formatter:on
 
-	public static KsherSQLiteOpenHelper getInstance(Context context) {
-		// This lazy singleton has no synchronization. The application context is used so that the
-		// shared helper does not hold on to an Activity.
+	public static synchronized KsherSQLiteOpenHelper getInstance(Context context) {
+		// This lazy singleton is synchronized, so two first callers share one helper. The
+		// application context is used so that the shared helper does not hold on to an Activity.
 		if (sInstance == null) {
 			sInstance = newInstance(context.getApplicationContext());
 		}

@@ -20,15 +20,17 @@ public class AudioUtil {
 
     /**
      * reset is required before setDataSource, because the shared player may still hold the
-     * previous clip; only IOException is caught.
+     * previous clip; only IOException is caught. Synchronized, so one call's reset cannot land
+     * between another call's setDataSource and prepare.
      */
-    private void playMusic(Context context, String audioFileName) {
+    private synchronized void playMusic(Context context, String audioFileName) {
         AssetManager am = context.getAssets();
         try {
             player.reset();
             AssetFileDescriptor afd = am.openFd(audioFileName);
             player.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
             player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             player.prepare();
             player.start();
         } catch (IOException e) {
@@ -37,7 +39,7 @@ public class AudioUtil {
     }
 
     /**
-     * Each call plays on its own new thread; concurrent calls race on the shared player.
+     * Each call plays on its own new thread; the calls take the shared player one at a time.
      */
     public void playSound(Context context, SoundType type) {
         String audioFileName = "";

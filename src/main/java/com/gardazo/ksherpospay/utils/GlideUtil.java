@@ -82,9 +82,9 @@ public class GlideUtil {
             }
         };
 
-        // Appending a timestamp query makes each request a distinct URL, and memory and disk
+        // Appending a timestamp parameter makes each request a distinct URL, and memory and disk
         // caching are also off, forcing a fresh download.
-        Glide.with(context).load(url + "?" + Util.timeStamp()).fitCenter()
+        Glide.with(context).load(url + (url.contains("?") ? "&" : "?") + Util.timeStamp()).fitCenter()
                 .skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.NONE) // disable cache, download from internet every time
                 .into(simpleTarget); // set image
@@ -97,13 +97,14 @@ public class GlideUtil {
 
         try {
             FileOutputStream outputStream = new FileOutputStream(file);
-            // The stream is closed only when compress succeeds, and a failed write returns false.
+            // A failed write closes the stream and returns false.
             if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)) {
                 outputStream.flush();
                 outputStream.close();
                 Logger.d(TAG, "saveBitmap ok -> " + url);
                 return true;
             }
+            outputStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -201,8 +202,8 @@ public class GlideUtil {
     }
 
     /**
-     * Returns the target path once the directory exists, even when writing the JPEG failed, so
-     * callers may receive a path to a missing or partial file.
+     * Returns the target path once the JPEG is written, or null when the directory or the write
+     * fails.
      */
     private String saveImage(Bitmap bmp, String url) {
         // create file name
@@ -220,10 +221,13 @@ public class GlideUtil {
             imgPath = file.getAbsolutePath();
             try {
                 OutputStream outputStream = new FileOutputStream(file);
-                bmp.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                if (!bmp.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)) {
+                    imgPath = null;
+                }
                 outputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                imgPath = null;
             }
         }
         return imgPath;

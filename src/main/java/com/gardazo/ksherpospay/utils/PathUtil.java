@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 
 /**
  * 获取文件路径的辅助类
@@ -33,15 +34,22 @@ public class PathUtil {
                 // split[1] throw ArrayIndexOutOfBoundsException.
                 final String[] split = docId.split(":");
 
-                // Every volume is mapped onto primary external storage, whatever the prefix before
-                // the colon.
-                return Environment.getExternalStorageDirectory() + "/" + split[1];
+                // The "primary" volume is external storage; any other volume is mounted under
+                // /storage/ by its name, e.g. "1A2B-3C4D:DCIM/p.jpg" is /storage/1A2B-3C4D/DCIM/p.jpg.
+                final String root = "primary".equalsIgnoreCase(split[0])
+                        ? Environment.getExternalStorageDirectory().getPath() : "/storage/" + split[0];
+                return root + "/" + split[1];
             } else if (isDownloadsDocument(fileUri)) {
                 final String id = DocumentsContract.getDocumentId(fileUri);
-                // The downloads document id must be a plain number, otherwise Long.valueOf throws
-                // NumberFormatException out of this method.
-                fileUri = ContentUris.withAppendedId(
-                        Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                // Only a plain number names a row of the public downloads; recent systems give
+                // "raw:" and the file's path, or another id that the document Uri itself is
+                // queried with below.
+                if (id.startsWith("raw:")) {
+                    return id.substring(4);
+                } else if (TextUtils.isDigitsOnly(id)) {
+                    fileUri = ContentUris.withAppendedId(
+                            Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                }
             } else if (isMediaDocument(fileUri)) {
                 final String docId = DocumentsContract.getDocumentId(fileUri);
                 final String[] split = docId.split(":");
@@ -75,12 +83,16 @@ public class PathUtil {
                 cursor = context.getContentResolver()
                         .query(fileUri, projection, selection, selectionArgs, null);
                 // Any exception here, including a null cursor, is caught below and the method
-                // returns null; the cursor is never closed.
+                // returns null; the cursor is closed either way.
                 final int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 if (cursor.moveToFirst()) {
                     return cursor.getString(column_index);
                 }
             } catch (Exception e) {
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         } else if ("file".equalsIgnoreCase(fileUri.getScheme())) {
             return fileUri.getPath();

@@ -232,7 +232,7 @@ public class SDCardUtil {
 		return true;
 	}
 
-	public static void writeSDCardData(String content, String fileName) {
+	public static void writeSDCardData(String content, String fileName) throws Exception {
 		if (isSDCardExist()) {
 			try {
 				// getFileDir may return null, in which case writeData returns without writing.
@@ -240,6 +240,7 @@ public class SDCardUtil {
 				writeData(content, dataFile);
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			}
 		}
 	}
@@ -381,8 +382,8 @@ public class SDCardUtil {
 						SDCardStat.Format format = findSDCardFormat(splitLine);
 						if (format != null) {
 							// -100 marks a device whose minor was not read (non-FAT formats). -1,
-							// from the parser, marks a FAT device whose mount line had no vold
-							// minor. Both affect ordering in sortSDCardList.
+							// from the parser, marks a FAT device whose mount line had no numeric
+							// vold minor. Both affect ordering in sortSDCardList.
 							int minorIdx = -100;
 							if(SDCardStat.Format.vfat == format || SDCardStat.Format.exfat == format) {
 								minorIdx = findVoldDevNodeMinorIndex(splitLine);
@@ -392,6 +393,8 @@ public class SDCardUtil {
 					}
 				}
 			}
+			netReader.close();
+			superProc.destroy();
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				// 集合中没有默认存储卡路径时，将其作为 fuse 设备加入
@@ -597,6 +600,8 @@ public class SDCardUtil {
 					sysRealToLink.put(cmp1, cmp0);
 				}
 			}
+			reader.close();
+			superProc.destroy();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -894,9 +899,13 @@ public class SDCardUtil {
 		if(minorIdx==null || minorIdx.length<2) {
 			return -1;
 		}
-		// A non-numeric minor throws NumberFormatException. This is not caught by getSDCardStats,
-		// which catches only IOException.
-		return Integer.valueOf(minorIdx[1]);
+		// A non-numeric part after the colon (a newer vold name) counts as no minor, like a line
+		// without one.
+		try {
+			return Integer.valueOf(minorIdx[1]);
+		} catch (NumberFormatException e) {
+			return -1;
+		}
 	}
 
 	public static SDCardStat findSDCardStatByPath(Context ctx, String filePath) {

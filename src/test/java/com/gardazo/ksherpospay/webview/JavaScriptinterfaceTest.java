@@ -12,8 +12,11 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.DocumentsContract;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -180,6 +183,19 @@ public class JavaScriptinterfaceTest extends ScreenTest {
         assertTrue(key, key.startsWith("shop/logo/") && key.endsWith("photo.jpg"));
         byte[] stored = gateway.file(key);
         assertTrue(stored.length > 0 && stored.length < photo.length());
+
+        // Picked from Downloads on a recent system: the document id is "raw:" and the file's path.
+        File download = new File(page.getCacheDir(), "download.png");
+        assertTrue(photo.renameTo(download));
+        ResolveInfo downloads = new ResolveInfo();
+        downloads.providerInfo = new ProviderInfo();
+        downloads.providerInfo.authority = "com.android.providers.downloads.documents";
+        shadowOf(page.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), downloads);
+        js.pickImage("onPicked");
+        pick = started();
+        Uri doc = DocumentsContract.buildDocumentUri(downloads.providerInfo.authority, "raw:" + download.getPath());
+        shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(doc));
+        waitFor(() -> shadowOf(web).getLastEvaluatedJavascript().endsWith("download.jpg\")"));
 
         js.pickImage("onPicked");
         pick = started();

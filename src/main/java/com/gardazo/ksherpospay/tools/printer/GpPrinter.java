@@ -377,15 +377,14 @@ public class GpPrinter {
             return false;
         }
         LoginResult loginResult = LoginManager.getInstance().getLoginResult();
-        // These writes happen before the null checks on mch_info further down, so a null mch_info
-        // fails here first.
-        if (!TextUtils.isEmpty(data.mch_id)) {
+        // Like the lines printed further down, these writes are skipped when mch_info is null.
+        if (loginResult.mch_info != null && !TextUtils.isEmpty(data.mch_id)) {
             loginResult.mch_info.mch_id = data.mch_id;
         }
-        if (!TextUtils.isEmpty(data.mch_name)) {
+        if (loginResult.mch_info != null && !TextUtils.isEmpty(data.mch_name)) {
             loginResult.mch_info.mch_name = data.mch_name;
         }
-        if (!TextUtils.isEmpty(data.mch_brief_name)) {
+        if (loginResult.mch_info != null && !TextUtils.isEmpty(data.mch_brief_name)) {
             loginResult.mch_info.mch_brief_name = data.mch_brief_name;
         }
 
@@ -893,6 +892,8 @@ public class GpPrinter {
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+            Toast.makeText(Application.getInstance(), GpCom.getErrorText(GpCom.ERROR_CODE.FAILED), Toast.LENGTH_SHORT)
+                    .show();
         }
     }
 
