@@ -268,6 +268,9 @@ public class Gateway {
     /** Keys whose put_setting the gateway refuses. */
     public final Set<String> refusedSettings = Collections.synchronizedSet(new HashSet<>());
 
+    /** Captures are answered NOTSURE and leave the hold as it is (not yet confirmed). */
+    public volatile boolean pendingCaptures;
+
     /** App version the gateway requires (forced update, APK at /apk/app.apk); null: none. */
     public volatile String requiredVersion;
 
@@ -682,6 +685,7 @@ public class Gateway {
         if (admit(o, op.mch, false) == null) {
             if (!"SUCCESS".equals(h.state) || h.rest <= 0) fail(o, "AUTH_ORDER_CLOSED", "Pre-authorisation has no hold left");
             else if (amount > h.rest) fail(o, "AMOUNT_EXCEED", "Amount exceeds the hold");
+            else if (capture && pendingCaptures) o.state = "NOTSURE";
             else {
                 h.rest -= amount;
                 settle(o, null);

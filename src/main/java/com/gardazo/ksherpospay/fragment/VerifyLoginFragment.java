@@ -35,6 +35,9 @@ public class VerifyLoginFragment extends DialogFragment {
 
     private Activity activity;
 
+    public VerifyLoginFragment() {
+    }
+
     public VerifyLoginFragment(Activity activity) {
         this.activity = activity;
     }
@@ -52,6 +55,8 @@ public class VerifyLoginFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A dialog restored after rotation or process death is built without the activity.
+        activity = requireActivity();
         setStyle(STYLE_NO_TITLE, R.style.Theme_Dialog);
     }
 
@@ -68,7 +73,7 @@ public class VerifyLoginFragment extends DialogFragment {
         etPassword.requestFocus();
         // The keyboard is shown after a 200 ms delay, once the dialog window has attached and the
         // field holds focus, so the show request is not ignored.
-        etPassword.postDelayed(() -> KeyBoard.show(getContext(), etPassword), 200);
+        etPassword.postDelayed(() -> KeyBoard.show(activity, etPassword), 200);
     }
 
     @OnClick(R.id.btn_cancel)
@@ -123,7 +128,7 @@ public class VerifyLoginFragment extends DialogFragment {
                     } else {
                         // A rejected password shows a fixed error string rather than the server
                         // message, unlike onError.
-                        Util.toast(activity, getString(R.string.login_pwd_error));
+                        Util.toast(activity, activity.getString(R.string.login_pwd_error));
                     }
                 });
             }

@@ -170,14 +170,11 @@ public class WebViewFragment extends BaseFragment {
                             @Override
                             public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
 
-                                // Only month and day are copied into the current Date, then
-                                // combined with the chosen year. For example year 2024, month
-                                // index 2 and day 5 give "2024-03-05"; a day missing from the
-                                // current year's month can roll over into the next month.
+                                // Month and day are formatted from a Date of the chosen day,
+                                // then combined with the chosen year. For example year 2024,
+                                // month index 2 and day 5 give "2024-03-05".
                                 SimpleDateFormat format = new SimpleDateFormat("MM-dd");
-                                Date date = new Date();
-                                date.setMonth(i1);
-                                date.setDate(i2);
+                                Date date = new Date(i - 1900, i1, i2);
                                 String stringDate = format.format(date);
 
                                 mSelectedDate = i + "-" + stringDate;
@@ -207,9 +204,7 @@ public class WebViewFragment extends BaseFragment {
                                         mDataDialog.dismiss();
 
                                         SimpleDateFormat format = new SimpleDateFormat("MM-dd");
-                                        Date date = new Date();
-                                        date.setMonth(monthOfYear);
-                                        date.setDate(dayOfMonth);
+                                        Date date = new Date(year - 1900, monthOfYear, dayOfMonth);
                                         String stringDate = format.format(date);
 
                                         mSelectedDate = year + "-" + stringDate;

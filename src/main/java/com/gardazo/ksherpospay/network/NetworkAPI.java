@@ -28,6 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -409,11 +410,11 @@ public class NetworkAPI {
     }
 
     /**
-     * Unlike the other coupon calls, the amount is cast straight to long without Yuan2Fen, so any
-     * fractional part is dropped. For example, 12.99 is sent as 12.
+     * Like couponCheck(String, double, ...), the amount is sent in minor units. For example, 12.99
+     * is sent as 1299.
      */
     public void couponUse(String code, double amount, String orderNo, NetworkCallback callback) {
-        exeRequest(new Request.Builder().url(Constants.urlWithLang(Constants.URL_API_POS() + METHOD_COUPON_USE + "?code=" + code + "&amount=" + String.valueOf((long) amount) + "&order_no=" + orderNo)).build(),
+        exeRequest(new Request.Builder().url(Constants.urlWithLang(Constants.URL_API_POS() + METHOD_COUPON_USE + "?code=" + code + "&amount=" + Util.Yuan2Fen(amount) + "&order_no=" + orderNo)).build(),
                 new CallbackProxyNoCheckSign(callback));
     }
 
@@ -685,10 +686,10 @@ public class NetworkAPI {
             // substring, so the suffix always has exactly two characters.
             String devSNHalf = devSN.length() > 2 ? devSN.substring(devSN.length() - 2, devSN.length()) : "00";
             String dateStr = new SimpleDateFormat("yyMMddHHmmss").format(date);
-            // The amount is rendered with exactly two decimals, so split always yields an integer
-            // part and a fraction part. The integer part is zero-padded to six digits, and seven
-            // or more digits simply lengthen the string.
-            String[] split = String.format("%.2f", amount).split("\\.");
+            // The amount is rendered with exactly two decimals and a period in every locale, so
+            // split always yields an integer part and a fraction part. The integer part is
+            // zero-padded to six digits, and seven or more digits simply lengthen the string.
+            String[] split = String.format(Locale.US, "%.2f", amount).split("\\.");
             String amountFitRule = String.format("%06d", StringUtil.getInt(split[0])) + "." + split[1];
             // Only WECHAT and ALIPAY have their own codes; every other channel, PROMPTPAY
             // included, shares "00".

@@ -628,11 +628,15 @@ public class JavaScriptinterface {
                     String lowPath = path.toLowerCase();
                     if ((!lowPath.endsWith("png")) && (!lowPath.endsWith("jpg")) && (!lowPath.endsWith("jpeg"))) {
                         Toast.makeText(mContext, mContext.getString(R.string.image_format_error), Toast.LENGTH_SHORT).show();
+                        callJS(mPickImageCallback, "");
+                        mPickImageCallback = "";
                     } else {
                         compressAndUpload(mContext, path, mContext.getCacheDir().getAbsolutePath());
                     }
                 } else {
                     Toast.makeText(mContext, mContext.getString(R.string.image_format_error), Toast.LENGTH_SHORT).show();
+                    callJS(mPickImageCallback, "");
+                    mPickImageCallback = "";
                 }
             }
         } else {

@@ -27,7 +27,9 @@ import com.ksher.ksherboss.pro.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -219,6 +221,37 @@ public class SettingsTest extends ScreenTest {
         assertTrue(ShadowToast.getTextOfLatestToast().contains("Setting refused"));
         assertNull(held("0", "refund_password"));
         assertFalse(pwd.isFinishing());
+    }
+
+    @Test
+    public void loginPasswordDialogOutlivesALateReplyAndARotation() {
+        RefundSettingActivity refund = open(openSettings(Gateway.MANAGER), R.id.item_refund, RefundSettingActivity.class);
+        click(refund, R.id.rb_pwd_custom);
+        ActivityController<RefundPwdActivity> screen = Robolectric.buildActivity(RefundPwdActivity.class, shadowOf(refund).getNextStartedActivity()).setup();
+        RefundPwdActivity pwd = screen.get();
+        settle();
+
+        DialogFragment verify = enterPassword(pwd, "654321", "654321");
+        ((EditText) verify.getDialog().findViewById(R.id.et_password)).setText("wrong-password");
+        synchronized (gateway) {  // the gateway answers only after the dialog has gone
+            verify.getDialog().findViewById(R.id.btn_confirm).performClick();
+            verify.getDialog().cancel();  // back pressed
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        settle();
+        assertEquals(pwd.getString(R.string.login_pwd_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(verify.isAdded());
+
+        enterPassword(pwd, "654321", "654321");
+        screen.recreate();
+        settle();
+        DialogFragment restored = (DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("VerifyLoginFragment");
+        assertTrue(restored.getDialog().isShowing());
+        assertEquals("wrong-password", ((EditText) restored.getDialog().findViewById(R.id.et_password)).getText().toString());
+        ShadowToast.reset();
+        restored.getDialog().findViewById(R.id.btn_confirm).performClick();
+        settle();
+        assertEquals(pwd.getString(R.string.login_pwd_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

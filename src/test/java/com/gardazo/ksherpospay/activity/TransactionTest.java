@@ -101,6 +101,9 @@ public class TransactionTest extends ScreenTest {
         assertEquals(summaryUrl().replace("print_all=0", "print_all=1") + "2024-03-05", loaded(page));
         assertEquals("2024-03-05", Constants.TRANSACTION_VIEW_DATE);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        page.findViewById(R.id.headerCenterTitle).performClick();
+        ((DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.dp_data)).updateDate(2024, 1, 29);
+        assertEquals(summaryUrl().replace("print_all=0", "print_all=1") + "2024-02-29", loaded(page));
 
         WebView web = webView(page);
         WebViewClient client = shadowOf(web).getWebViewClient();

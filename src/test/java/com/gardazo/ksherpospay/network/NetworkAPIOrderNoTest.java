@@ -13,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Locale;
+
 /** Merchant order numbers: timestamp and device suffix, the Japan form, and the central merchants' layout. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkAPIOrderNoTest {
@@ -46,6 +48,13 @@ public class NetworkAPIOrderNoTest {
         assertEquals(suffix, wechat.substring(14, 16));
         assertTrue(NetworkAPI.makeOrderNoFitCentral(PayChannel.ALIPAY, 1234567).matches("01\\d{12}.{2}1234567\\.00"));
         assertTrue(NetworkAPI.makeOrderNoFitCentral(PayChannel.PROMPTPAY, 3).startsWith("00"));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);  // a comma before the cents
+        try {
+            assertTrue(NetworkAPI.makeOrderNoFitCentral(PayChannel.WECHAT, 12.5).matches("02\\d{12}.{2}000012\\.50"));
+        } finally {
+            Locale.setDefault(locale);
+        }
 
         login("N");
         assertTrue(NetworkAPI.makeOrderNoFitCentral(PayChannel.WECHAT, 12.5).matches("\\d{17}.{3}"));

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -15,6 +17,7 @@ import android.widget.EditText;
 import com.gardazo.ksherpospay.Application;
 import com.gardazo.ksherpospay.ScreenTest;
 import com.gardazo.ksherpospay.activity.MainActivity;
+import com.gardazo.ksherpospay.activity.NetworkErrorActivity;
 import com.gardazo.ksherpospay.activity.SettingActivity;
 import com.gardazo.ksherpospay.activity.WebActivity;
 import com.gardazo.ksherpospay.activity.base.ScanViewActivity;
@@ -38,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -184,6 +188,58 @@ public class PreAuthTest extends ScreenTest {
         click(ok, R.id.view_current_hold);
         assertTrue(shadowOf(ok).getNextStartedActivity().getStringExtra("url")
                 .contains("/KsherBoss/pre_auth_order?source_no=" + capture.authNo));
+    }
+
+    private static final String ORDER_QUERY = "/order_query_edc_by_order_code";
+
+    /** The network drops: no connection, and requests reach no server. */
+    private static void offline(Activity a) {
+        System.setProperty("ksher.host", "http://127.0.0.1:1");
+        shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    @Test
+    public void everyPendingCaptureIsPolledAndAFailedQueryOfflineStillEndsThePoll() {
+        String data = frozenHold();
+        gateway.pendingCaptures = true;
+        PreAuthRecordActivity records = records();
+        bridge(records).captureFunds(data);
+        shadowOf(Looper.getMainLooper()).idle();
+        PreAuthCaptureActivity form = open(records, PreAuthCaptureActivity.class);
+        click(form, R.id.btn_num5);
+        String timedOut = form.getString(R.string.request_failed);
+
+        click(form, R.id.btn_confirm);
+        answer(true);
+        settle(() -> timedOut.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(5, gateway.calls(ORDER_QUERY));
+
+        ShadowToast.reset();
+        click(form, R.id.btn_confirm);
+        answer(true);
+        settle(() -> gateway.calls(ORDER_QUERY) == 6);
+        offline(form);
+        settle(() -> timedOut.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void offlineFreezeOrStatusQueryLeavesNoSpinnerAndAnUncertainHoldEndsOnTheTimeoutScreen() {
+        main = home(Gateway.MANAGER);
+        PreAuthScanActivity screen = scanScreen(R.id.btn_num8);
+        scan(screen, ALIPAY_CONFIRM);
+        settle(() -> gateway.calls("/KsherPayPreAuth/auth_query_edc") == 1);
+        offline(screen);
+        next(screen, PreAuthTimeoutActivity.class);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        PreAuthScanActivity again = scanScreen(R.id.btn_num8);
+        scan(again, ALIPAY);
+        settle(() -> shadowOf(again).peekNextStartedActivity() != null);
+        assertEquals(NetworkErrorActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(again.isFinishing());
     }
 
     @Test

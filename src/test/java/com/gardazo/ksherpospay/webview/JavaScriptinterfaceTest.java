@@ -201,8 +201,10 @@ public class JavaScriptinterfaceTest extends ScreenTest {
         pick = started();
         shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(page.getCacheDir(), "anim.gif"))));
         assertEquals(page.getString(R.string.image_format_error), ShadowToast.getTextOfLatestToast());
+        js.pickImage("onCancelled");
+        pick = started();
         shadowOf(page).receiveResult(pick, Activity.RESULT_CANCELED, null);
-        assertEquals("onPicked(\"\")", shadowOf(web).getLastEvaluatedJavascript());
+        assertEquals("onCancelled(\"\")", shadowOf(web).getLastEvaluatedJavascript());
         assertFalse(page.isFinishing());
     }
 }

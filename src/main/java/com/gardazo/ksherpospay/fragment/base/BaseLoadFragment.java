@@ -34,13 +34,14 @@ public abstract class BaseLoadFragment extends BaseFragment {
             FragmentManager manager = getChildFragmentManager();
             FragmentTransaction transaction = manager.beginTransaction();
             transaction.add(R.id.container, mFragment, mFragment.getClass().getSimpleName());
-            // commit() can throw once state is saved; any error here is swallowed and the child
-            // stays assigned even if it never attached.
+            // commit() can throw once state is saved; the error is swallowed and the child is
+            // forgotten, so a later load() adds it again.
             try {
                 transaction.commit();
                 // Runs the add at once so the child's view exists when load() returns.
                 manager.executePendingTransactions();
             } catch (Throwable ignore) {
+                mFragment = null;
             }
         }
     }

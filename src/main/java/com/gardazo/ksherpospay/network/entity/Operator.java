@@ -46,8 +46,8 @@ public class Operator {
     }
 
     /**
-     * Returns an empty list when "operator_list" is absent or the content is invalid. A non-array
-     * "operator_list" makes array null here.
+     * Returns an empty list when "operator_list" is absent or not an array, or the content is
+     * invalid.
      */
     public static List<Operator> parseList(String content) {
         List<Operator> list = new ArrayList<>();
@@ -55,7 +55,7 @@ public class Operator {
         try {
             json = new JSONObject(content);
             if (json.has("operator_list")) {
-                JSONArray array = json.optJSONArray("operator_list");
+                JSONArray array = json.getJSONArray("operator_list");
                 for (int i = 0; i < array.length(); i++) {
                     // Each element is parsed from its string form, so a non-object element gives
                     // an Operator with null fields.

@@ -143,7 +143,7 @@ public class SignUtils {
 
     public static int randomInt(int min, int max) {
         Random rand = new Random();
-        return rand.nextInt(max) % (max - min + 1) + min;
+        return rand.nextInt(max - min + 1) + min;
     }
 
     public static byte[] unhexlify(String argbuf) {

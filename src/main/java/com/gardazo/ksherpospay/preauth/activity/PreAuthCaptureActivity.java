@@ -52,7 +52,7 @@ public class PreAuthCaptureActivity extends ViewHeaderActivity {
     protected String mOrderNo = "";
     protected String mKsherOrderNo = "";
     protected AuthType mAuthType = AuthType.CAPTURE;
-    private int queryCount = 0;
+    protected int queryCount = 0;
     /**
      * Drives the status poll after a NOTSURE reply: each query either ends in a result or
      * schedules another query one second later.
@@ -62,8 +62,9 @@ public class PreAuthCaptureActivity extends ViewHeaderActivity {
 
             switch (msg.what) {
                 case MSG_ORDER_QUERY:
-                    // Counts attempts; once more than QUERY_COUNT queries have been asked for, the
-                    // counter resets and polling stops without a further request.
+                    // Counts attempts of this run (each capture or release starts at zero); once
+                    // more than QUERY_COUNT queries have been asked for, the counter resets and
+                    // polling stops without a further request.
                     if (++queryCount > QUERY_COUNT) {
                         queryCount = 0;
                         return;
@@ -76,6 +77,7 @@ public class PreAuthCaptureActivity extends ViewHeaderActivity {
                                 sendMessageWithText(MSG_ORDER_QUERY_FAIL, EXTRA_CONTENT, tip);
                             } else {
                                 Util.showNetworkError(PreAuthCaptureActivity.this, tip);
+                                sendMessageWithText(MSG_ORDER_QUERY_FAIL, EXTRA_CONTENT, tip);
                             }
                         }
 
@@ -263,6 +265,7 @@ public class PreAuthCaptureActivity extends ViewHeaderActivity {
     private void trade() {
         // Remembered so the result screen can show a time when the server returns none.
         mTimeStamp = System.currentTimeMillis();
+        queryCount = 0;
         Loading.getInstance().show(PreAuthCaptureActivity.this, getString(R.string.loading), false);
         mOrderNo = NetworkAPI.getInstance().tradePay(getAmount(), authData, new NetworkAPI.NetworkCallback() {
             @Override
@@ -293,7 +296,7 @@ public class PreAuthCaptureActivity extends ViewHeaderActivity {
                         Util.toast(PreAuthCaptureActivity.this, tip);
                     }
                 } else {
-                    Util.toast(PreAuthCaptureActivity.this, TextUtils.isEmpty(content) ? getString(R.string.request_failed) : "");
+                    Util.toast(PreAuthCaptureActivity.this, TextUtils.isEmpty(content) ? getString(R.string.request_failed) : content);
                 }
             }
         });
@@ -320,6 +323,13 @@ public class PreAuthCaptureActivity extends ViewHeaderActivity {
         } else {
             mHandler.sendMessage(msg);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A pending status query must not run against a screen that has gone.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     protected void payTimeout() {

@@ -52,6 +52,7 @@ public class PreAuthReleaseActivity extends PreAuthCaptureActivity {
      */
     private void trade() {
         mTimeStamp = System.currentTimeMillis();
+        queryCount = 0;
         Loading.getInstance().show(PreAuthReleaseActivity.this, getString(R.string.loading), false);
         mOrderNo = NetworkAPI.getInstance().unFreeze(getAmount(), authData, new NetworkAPI.NetworkCallback() {
             @Override
@@ -85,7 +86,7 @@ public class PreAuthReleaseActivity extends PreAuthCaptureActivity {
                         Util.toast(PreAuthReleaseActivity.this, tip);
                     }
                 } else {
-                    Util.toast(PreAuthReleaseActivity.this, TextUtils.isEmpty(content) ? getString(R.string.request_failed) : "");
+                    Util.toast(PreAuthReleaseActivity.this, TextUtils.isEmpty(content) ? getString(R.string.request_failed) : content);
                 }
             }
         });

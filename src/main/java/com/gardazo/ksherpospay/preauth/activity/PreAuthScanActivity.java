@@ -117,6 +117,7 @@ public class PreAuthScanActivity extends ScanViewActivity {
                             if (NetUtil.isConnected(PreAuthScanActivity.this)) {
                                 sendMessageWithText(MSG_PAY_RESULT_ERROR, "content", errMsg);
                             } else {
+                                Loading.getInstance().dismiss(PreAuthScanActivity.this);
                                 Util.showNetworkError(PreAuthScanActivity.this, errMsg);
                             }
                         }
@@ -130,6 +131,7 @@ public class PreAuthScanActivity extends ScanViewActivity {
                     break;
 
                 case MSG_PAY_RESULT_SUCCESS:
+                    Loading.getInstance().dismiss();
                     String payResultText = msg.getData().getString("content");
                     freezeResult = new FreezeResult();
                     if (freezeResult.parse(payResultText)) {
@@ -224,6 +226,7 @@ public class PreAuthScanActivity extends ScanViewActivity {
                                 sendMessageWithText(MSG_ORDER_QUERY_FAIL, "content", errMsg);
                             } else {
                                 Util.showNetworkError(PreAuthScanActivity.this, errMsg);
+                                sendMessageWithText(MSG_ORDER_QUERY_FAIL, "content", errMsg);
                             }
                         }
 

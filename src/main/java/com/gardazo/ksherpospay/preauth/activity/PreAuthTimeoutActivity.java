@@ -127,9 +127,9 @@ public class PreAuthTimeoutActivity extends PayResultBaseActivity {
 
                 @Override
                 public void onError(int errcode, final String errmsg) {
-                    // On a network error mCount is left unchanged. A later manual check then keeps
-                    // counting toward the cap, and because mCount is not zero the loading dialog
-                    // is not shown again.
+                    // A network error ends the run, so the next check shows the loading dialog
+                    // and starts a fresh run.
+                    mCount = 0;
                     if (NetUtil.isConnected(PreAuthTimeoutActivity.this)) {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -139,6 +139,7 @@ public class PreAuthTimeoutActivity extends PayResultBaseActivity {
                             }
                         });
                     } else {
+                        Loading.getInstance().dismiss(PreAuthTimeoutActivity.this);
                         Util.showNetworkError(PreAuthTimeoutActivity.this, errmsg);
                     }
                 }
