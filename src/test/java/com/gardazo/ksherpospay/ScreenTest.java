@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,6 +99,17 @@ public abstract class ScreenTest extends GatewayTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Runs the clock until the gateway has answered the given number of order queries and the next one waits. */
+    protected void untilQueried(int queries) {
+        until(() -> gateway.calls("/order_query_edc_by_order_code") == queries && !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The connection drops: no network, and the gateway is out of reach. */
+    protected static void offline(Activity a) {
+        System.setProperty("ksher.host", "http://127.0.0.1:1");
+        shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     /** The latest showing dialog of the given kind. */

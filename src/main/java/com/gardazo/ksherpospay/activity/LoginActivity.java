@@ -231,9 +231,9 @@ public class LoginActivity extends ViewHeaderActivity implements View.OnClickLis
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                // A load error ends a user-started attempt. The callback never runs, so loginPos
-                // is not called.
-                if (loading) {
+                // A load error of the page itself ends a user-started attempt. The callback never
+                // runs, so loginPos is not called.
+                if (loading && request.isForMainFrame()) {
                     Util.dismissLoading(LoginActivity.this);
                     Util.toast(LoginActivity.this, getString(R.string.login_failed));
                     Constants.clearCache();

@@ -69,8 +69,7 @@ public class MainActivity extends ViewHeaderActivity implements NavigationView.O
      */
     private int mTabHasCreated = 0;
     /**
-     * Tracked by hand instead of being read from the ViewPager, so it is only correct when pages
-     * change through changePage.
+     * Set by changePage and, when the user swipes, by the pager's page listener.
      */
     private int mTabCurrent = 0;
     private boolean isManager = false;
@@ -156,10 +155,16 @@ public class MainActivity extends ViewHeaderActivity implements NavigationView.O
         mNavigationView.setNavigationItemSelectedListener(this);
         mPagerAdapter = new PagerAdapter(getSupportFragmentManager());
 
-        // Keeps the pager from taking touch events away from its children. Tabs change only
-        // through code, never by swiping.
+        // Keeps the pager from taking touch events away from its children. A swipe still changes
+        // the page, so the current tab follows the pager.
         mViewPager.requestDisallowInterceptTouchEvent(true);
         mViewPager.setAdapter(mPagerAdapter);
+        mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                mTabCurrent = position;
+            }
+        });
         // With 4 offscreen pages, every created tab stays alive, so WebView tabs keep their
         // history for back navigation.
         mViewPager.setOffscreenPageLimit(4);
@@ -284,6 +289,7 @@ public class MainActivity extends ViewHeaderActivity implements NavigationView.O
     protected void onDestroy() {
         super.onDestroy();
         sInstance = null;
+        mHandler.removeMessages(MSG_NEW_MSG);
         SettingUtils.getInstance().unregisterSettingCallback(mSettingCallback);
         MessageManager.getInstance().unregisterMessageCallback(messageCallback);
     }
@@ -470,7 +476,7 @@ public class MainActivity extends ViewHeaderActivity implements NavigationView.O
     }
 
     /**
-     * mTabCurrent changes only here, together with the ViewPager.
+     * mTabCurrent changes here, together with the ViewPager.
      */
     protected void changePage(int position) {
         if (position + 1 > mTabHasCreated) {

@@ -111,6 +111,7 @@ public class PayActivity extends ViewHeaderActivity {
             // screens.
             mAmount = mJsapiPayResult.total_fee / 100.0;
             mOrderNo = mJsapiPayResult.mch_order_no;
+            mTimeStamp = System.currentTimeMillis();
             // Also published to the shared Constants field, so other screens can see the order
             // this activity is collecting.
             Constants.CURRENT_KSHER_ORDER_NO = mKsherOrderNo = mJsapiPayResult.ksher_order_no;
@@ -406,8 +407,7 @@ public class PayActivity extends ViewHeaderActivity {
         } else {
             intent = new Intent(this, PayFailActivity.class);
         }
-        // If the server gives no end time, mTimeStamp is formatted instead. It is never assigned
-        // from 0 here.
+        // If the server gives no end time, the time this order's QR code was shown is used.
         if (TextUtils.isEmpty(time_end))
             time_end = StringUtil.formatTime(mTimeStamp, null);
 

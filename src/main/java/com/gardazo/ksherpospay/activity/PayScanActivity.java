@@ -163,6 +163,7 @@ public class PayScanActivity extends ScanViewActivity  {
                     // becomes 12.34. When it is missing or 0, the amount is converted from the
                     // local amount.
                     long moneyRmb = getIntent().getLongExtra("amount_rmb", 0);
+                    mTextAmountCNY.setVisibility(View.VISIBLE);
                     mTextAmountCNY.setText(Html.fromHtml("<font color='#f76270'>≈ ¥ " + StringUtil.double2Str2((moneyRmb > 0 ? moneyRmb / 100.0f : Util.localmoney2rmb(mAmount))) + "</font> CNY"));
                 } else {
                     mTextAmountCNY.setVisibility(View.GONE);
@@ -324,9 +325,12 @@ public class PayScanActivity extends ScanViewActivity  {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // Once the screen is finishing, queued steps are dropped so nothing is shown, sent or
+            // opened from it.
+            if (isFinishing()) return;
             switch (msg.what) {
-                // mPaying drops repeat codes that arrive while a payment request is still running.
-                // It is cleared in both callbacks.
+                // mPaying drops repeat codes that arrive while a payment is running or its order is
+                // being checked. Only a failed pay request clears it.
                 case MSG_QRCODE_FOUND: {
                     if (mPaying) return;
                     String content = msg.getData().getString(EXTRA_CONTENT);
@@ -347,7 +351,6 @@ public class PayScanActivity extends ScanViewActivity  {
                             }
                         }
                         public void onSuccess(int code, String text) {
-                            mPaying = false;
                             sendMessageWithText(MSG_PAY_RESULT_SUCCESS, EXTRA_CONTENT, text);
                         }
                     });
@@ -435,6 +438,7 @@ public class PayScanActivity extends ScanViewActivity  {
                                 sendMessageWithText(MSG_ORDER_QUERY_FAIL, EXTRA_CONTENT, text);
                             } else {
                                 Util.showNetworkError(PayScanActivity.this, text);
+                                sendMessageWithText(MSG_ORDER_QUERY_FAIL, EXTRA_CONTENT, text);
                             }
                         }
                         public void onSuccess(int code, String text) {

@@ -123,6 +123,7 @@ public class PayTimeoutActivity extends PayResultBaseActivity {
                         }
                     });
                 } else {
+                    Util.dismissLoading(PayTimeoutActivity.this);
                     Util.showNetworkError(PayTimeoutActivity.this, errmsg);
                 }
             }
@@ -227,9 +228,13 @@ public class PayTimeoutActivity extends PayResultBaseActivity {
         @Override
         public void onNewMessage(PushMsg msg) {
             // Only pushes for this order's ksherOrderNo trigger a check; the callback may arrive
-            // off the UI thread, hence runOnUiThread.
+            // off the UI thread, hence runOnUiThread. A pending re-poll is dropped, so the check
+            // takes its place instead of starting a second polling run.
             if(msg.kon.equalsIgnoreCase(ksherOrderNo)) { // is current ksherOrderNo
-                PayTimeoutActivity.this.runOnUiThread(() -> checkOrder());
+                PayTimeoutActivity.this.runOnUiThread(() -> {
+                    mHandler.removeMessages(1);
+                    checkOrder();
+                });
             }
         }
     };

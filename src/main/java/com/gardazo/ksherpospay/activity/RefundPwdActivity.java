@@ -44,6 +44,7 @@ public class RefundPwdActivity extends ViewHeaderActivity implements TextWatcher
         hasOldPassword = !TextUtils.isEmpty(Pref.getString(this, "refund_password", ""));
         setCenterTitle(getString(hasOldPassword ? R.string.change_refund_pwd : R.string.set_refund_pwd));
 
+        etPassword.addTextChangedListener(this);
         etPasswordConfirm.addTextChangedListener(this);
         SettingUtils.getInstance().registerSettingCallback(this);
     }

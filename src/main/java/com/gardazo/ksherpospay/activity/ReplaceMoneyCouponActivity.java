@@ -324,7 +324,7 @@ public class ReplaceMoneyCouponActivity extends BasePayActivity {
                     mViewHandler.mGrlOperator.setVisibility(View.GONE);
                     mViewHandler.mTvCouponCode.setText(R.string.coupon_code);
                     mViewHandler.mTvCouponCodeNum.setText(mCouponCheckResp.data.coupon_code);
-                    mViewHandler.mTvExpireTime.setText(R.string.expired_code);
+                    mViewHandler.mTvExpireTime.setText(R.string.expired_time);
                     mViewHandler.mTvExpireTimeNum.setText(mCouponCheckResp.data.expiry_end_time);
 
                     mViewHandler.mBtnLeft.setText(R.string.change_another);
@@ -715,8 +715,8 @@ public class ReplaceMoneyCouponActivity extends BasePayActivity {
     public void CheckForMoney(CheckForMoney event) {
         double finalMoney = event.mMoney;
 
-        // mIsHasMoney is set before the request returns. If the request fails, onError does
-        // nothing, and the screen keeps the old response.
+        // mIsHasMoney is set before the request returns. If the request fails, the error is shown
+        // and the screen keeps the old response.
         mIsHasMoney = true;
         CouponCheckReq req = new CouponCheckReq();
         req.saas_app_id = "2092";
@@ -729,6 +729,7 @@ public class ReplaceMoneyCouponActivity extends BasePayActivity {
         NetworkAPI.getInstance().couponCheck(req, new NetworkAPI.NetworkCallback() {
             @Override
             public void onError(int code, String msg) {
+                Util.showNetworkError(ReplaceMoneyCouponActivity.this, msg);
             }
 
             @Override
@@ -782,6 +783,7 @@ public class ReplaceMoneyCouponActivity extends BasePayActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            Util.dismissLoading(ReplaceMoneyCouponActivity.this);
                             CouponResp resp = new Gson().fromJson(content, CouponResp.class);
                             if (resp.code == 0) {
                                 showCouponResult(true, resp.msg);

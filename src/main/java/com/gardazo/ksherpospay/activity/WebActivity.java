@@ -189,7 +189,7 @@ public class WebActivity extends ViewHeaderActivity {
 
     private void quit() {
         if (mBack2Home) {
-            if (!mCurrentUrl.equals(mHomeUrl)) {
+            if (mCurrentUrl != null && !mCurrentUrl.equals(mHomeUrl)) {
                 setUrl(mHomeUrl);
             } else {
                 finish();

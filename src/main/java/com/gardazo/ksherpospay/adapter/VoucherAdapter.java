@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.gardazo.ksherpospay.network.resp.VoucherInfo;
 import com.gardazo.ksherpospay.utils.GlideUtil;
 import com.gardazo.ksherpospay.view.RoundImageView;
@@ -82,8 +83,7 @@ public class VoucherAdapter extends RecyclerView.Adapter<VoucherAdapter.ViewHold
         }
 
         VoucherInfo.VoucherState voucherState = voucherItem.getVoucherState();
-        // With no image URL, Glide is not called and the recycled view keeps the image it had
-        // before.
+        // With no image URL, the default image replaces the one a recycled view had before.
         if (!TextUtils.isEmpty(voucherItem.coupon_image)) {
             String couponImage = voucherItem.coupon_image;
             // Used vouchers show the grey image, but only when a grey URL is supplied.
@@ -91,6 +91,9 @@ public class VoucherAdapter extends RecyclerView.Adapter<VoucherAdapter.ViewHold
                 couponImage = voucherItem.coupon_image_gray;
             }
             GlideUtil.getInstance().show(mContext, holder.image, couponImage, R.drawable.ic_coupon_default);
+        } else {
+            Glide.with(mContext).clear(holder.image);
+            holder.image.setImageResource(R.drawable.ic_coupon_default);
         }
         switch (voucherState) {
             case USED:

@@ -139,9 +139,8 @@ public class DataDialog extends android.app.Dialog{
             int day = currentDate.get(Calendar.DAY_OF_MONTH);
             DatePicker picker = view.findViewById(pickerID);
             picker.init(year,month,day,changedListener);
-            // The upper limit is now plus 86400000 ms (24 h), so today stays selectable but later
-            // days cannot be picked.
-            picker.setMaxDate(System.currentTimeMillis()+86400000L);
+            // The upper limit is now, so today stays selectable but later days cannot be picked.
+            picker.setMaxDate(System.currentTimeMillis());
             return this;
         }
 

@@ -150,7 +150,7 @@ public class Dialogs {
 	public static Dialog showCouponError(Context c, DialogInterface.OnClickListener listener){
 		initDlg(c);
 		currentDlg.setTitle("");
-		currentDlg.setMessage(c.getString(R.string.use_coupon_what));
+		currentDlg.setMessage(c.getString(R.string.this_coupon_can_not_be_used));
 		
 		currentDlg.setButton(DialogInterface.BUTTON_POSITIVE, c.getString(api.qcloud.R.string.yes));
 		currentDlg.setOnClickListener(listener);

@@ -13,6 +13,7 @@ import android.widget.DatePicker;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.gardazo.ksherpospay.ScreenTest;
 import com.gardazo.ksherpospay.activity.entity.Caller;
@@ -270,6 +271,13 @@ public class CouponTest extends ScreenTest {
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         WebView list = webView(home.getWindow().getDecorView());
         assertEquals(gateway.hostUrl() + "/Coupon/list?operator_id=1001&mch_id=M001&lang=en&date=" + today, shadowOf(list).getLastLoadedUrl());
+        ViewPager pager = home.findViewById(R.id.view_pager);
+        pager.beginFakeDrag();
+        pager.fakeDragBy(pager.getWidth() * 0.6f);
+        pager.endFakeDrag();
+        assertEquals(MainActivity.TAB_ORDER, pager.getCurrentItem());
+        home.onNavigationItemSelected(nav.getMenu().findItem(R.id.action_coupon));
+        assertEquals(MainActivity.TAB_COUPON, pager.getCurrentItem());
 
         home.findViewById(R.id.btn_check_records).performClick();
         CouponRecordActivity records = next(home, CouponRecordActivity.class);

@@ -127,4 +127,19 @@ public class PayScanTest extends PayFlowTest {
         assertEquals(o.ksherOrderNo, text(ok, R.id.tv_ksher_order_no));
         assertEquals("SUCCESS", gateway.order(o.ksherOrderNo).state);
     }
+
+    @Test
+    public void aConnectionLostWhileTheOrderIsCheckedEndsOnTheTimeoutScreen() {
+        gateway.setWallet("134567890123459999", "wechat", 1000000, true);
+        CollectionActivity c = collection(Gateway.MANAGER, R.id.btn_collection_cn);
+        type(c, R.id.btn_num3, R.id.btn_num0);
+        type(c, R.id.btn_wechat_pay);
+        answer(false);
+        PayScanActivity s = next(c, PayScanActivity.class);
+        scan(s, "134567890123459999");
+        untilQueried(1);
+        offline(s);
+        PayTimeoutActivity t = next(s, PayTimeoutActivity.class);
+        assertEquals(gateway.lastOrder().ksherOrderNo, t.getIntent().getStringExtra(PayTimeoutActivity.EXTRA_KSHER_ORDERNO));
+    }
 }

@@ -138,6 +138,10 @@ public class WebPagesTest extends ScreenTest {
         shadowOf(web).getWebViewClient().onPageStarted(web, cashiersUrl, null);
         cashiers.onBackPressed();
         assertTrue(cashiers.isFinishing());
+        drawer(main, R.id.action_cashier_management);
+        WebActivity notStarted = open(main, WebActivity.class);
+        notStarted.onBackPressed();
+        assertTrue(notStarted.isFinishing());
 
         Menu cashierMenu = home(Gateway.CASHIER).getNavigationView().getMenu();
         assertNull(cashierMenu.findItem(R.id.action_settlement_information));

@@ -63,6 +63,11 @@ public class PayScanActivity extends ScanViewActivity {
 
         @Override
         public void handleMessage(Message msg) {
+            // Once the screen is finishing, queued steps are dropped so nothing is shown, sent or
+            // opened from it.
+            if (isFinishing()) {
+                return;
+            }
             switch (msg.what) {
                 // Each query raises queryCount. Retry checks use queryCount < QUERY_COUNT, so
                 // there are at most 5 queries spaced QUERY_DELAY_TIME apart, about 5 s in all,
@@ -80,13 +85,13 @@ public class PayScanActivity extends ScanViewActivity {
                     NetworkAPI.getInstance().orderQueryEdc(mPayChannel, mOrderNo, mKsherOrderNo, mChannelOrderNo, new NetworkAPI.NetworkCallback() {
                         @Override
                         public void onError(int code, String msg) {
-                            // With a connection, a failed query goes through the retry logic.
-                            // Without one, only the network error is shown and no retry is
-                            // scheduled.
+                            // A failed query goes through the retry logic. Without a connection,
+                            // the network error is shown as well.
                             if (NetUtil.isConnected(PayScanActivity.this)) {
                                 sendMessageWithText(MSG_ORDER_QUERY_FAIL, EXTRA_CONTENT, msg);
                             } else {
                                 Util.showNetworkError(PayScanActivity.this, msg);
+                                sendMessageWithText(MSG_ORDER_QUERY_FAIL, EXTRA_CONTENT, msg);
                             }
                         }
 
@@ -99,7 +104,8 @@ public class PayScanActivity extends ScanViewActivity {
                 break;
                 case MSG_QRCODE_FOUND: {
                     // This stops a second scan from starting another payment while one is in
-                    // flight. Both callbacks clear the flag.
+                    // flight or its order is being checked. Only a failed pay request clears the
+                    // flag.
                     if (mPaying) {
                         return;
                     }
@@ -124,7 +130,6 @@ public class PayScanActivity extends ScanViewActivity {
 
                         @Override
                         public void onSuccess(int code, String content) {
-                            mPaying = false;
                             sendMessageWithText(MSG_PAY_RESULT_SUCCESS, EXTRA_CONTENT, content);
                         }
                     });

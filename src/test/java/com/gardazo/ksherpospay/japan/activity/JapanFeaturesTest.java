@@ -3,6 +3,7 @@ package com.gardazo.ksherpospay.japan.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.gardazo.ksherpospay.activity.MainActivity;
 import com.gardazo.ksherpospay.activity.PayFailActivity;
 import com.gardazo.ksherpospay.activity.PayScanActivity;
 import com.gardazo.ksherpospay.activity.PaySuccessActivity;
+import com.gardazo.ksherpospay.activity.PayTimeoutActivity;
 import com.gardazo.ksherpospay.activity.SettingActivity;
 import com.gardazo.ksherpospay.network.PayChannel;
 import com.gardazo.ksherpospay.utils.LoginManager;
@@ -113,9 +115,8 @@ public class JapanFeaturesTest extends ScreenTest {
         assertEquals("123456", text(success, R.id.tv_pos_no));
     }
 
-    @Test
-    public void oneQrRetryPaysWithTheAggregatedScan() {
-        MainActivity home = home(Gateway.MANAGER);
+    /** With the one-QR setting on, a failed 10.00 THB WeChat payment is retried: answers the one-QR scan screen. */
+    private com.gardazo.ksherpospay.japan.activity.PayScanActivity oneQrRetry(MainActivity home) {
         SettingActivity settings = settings(home);
         settings.findViewById(R.id.cb_one_qrcode).performClick();
         press(android.R.id.button1);
@@ -130,8 +131,12 @@ public class JapanFeaturesTest extends ScreenTest {
         scan(wechat, "134567890123451111");
         PayFailActivity fail = next(wechat, PayFailActivity.class);
         fail.findViewById(R.id.btn_retry).performClick();
+        return next(fail, com.gardazo.ksherpospay.japan.activity.PayScanActivity.class);
+    }
 
-        com.gardazo.ksherpospay.japan.activity.PayScanActivity oneQr = next(fail, com.gardazo.ksherpospay.japan.activity.PayScanActivity.class);
+    @Test
+    public void oneQrRetryPaysWithTheAggregatedScan() {
+        com.gardazo.ksherpospay.japan.activity.PayScanActivity oneQr = oneQrRetry(home(Gateway.MANAGER));
         assertEquals("฿ 10.00", text(oneQr, R.id.tv_amount));
         assertEquals(View.VISIBLE, oneQr.findViewById(R.id.logo_alipay).getVisibility());
         scan(oneQr, "284567890123456789");
@@ -145,6 +150,36 @@ public class JapanFeaturesTest extends ScreenTest {
         assertEquals(PayChannel.ALIPAY.toDisplayString(), text(success, R.id.tv_pay_channel));
         assertEquals(View.GONE, success.findViewById(R.id.view_pos_no).getVisibility());
         assertEquals(View.VISIBLE, success.findViewById(R.id.view_operator).getVisibility());
+    }
+
+    @Test
+    public void oneQrScreenWhileTheOrderIsChecked() {
+        com.gardazo.ksherpospay.japan.activity.PayScanActivity oneQr = oneQrRetry(home(Gateway.MANAGER));
+        Intent intent = oneQr.getIntent();
+        // A second code while the waiting order is checked starts no payment of its own.
+        scan(oneQr, "284567890123450000");
+        untilQueried(1);
+        scan(oneQr, "134567890123456789");
+        next(oneQr, PayTimeoutActivity.class);
+        assertEquals("NOTSURE", gateway.lastOrder().state);
+        assertEquals(2, gateway.orders().size());  // the failed WeChat payment and this one
+
+        // Back between two checks: the queued checks neither query nor open a screen.
+        oneQr = Robolectric.buildActivity(com.gardazo.ksherpospay.japan.activity.PayScanActivity.class, intent).setup().get();
+        scan(oneQr, "284567890123450000");
+        untilQueried(6);
+        oneQr.onBackPressed();
+        long end = System.currentTimeMillis() + 1500;
+        until(() -> System.currentTimeMillis() > end);
+        assertEquals(6, gateway.calls("/order_query_edc_by_order_code"));
+        assertNull(shadowOf(oneQr).getNextStartedActivity());
+
+        // The connection drops between two checks: the timeout screen still opens.
+        oneQr = Robolectric.buildActivity(com.gardazo.ksherpospay.japan.activity.PayScanActivity.class, intent).setup().get();
+        scan(oneQr, "284567890123450000");
+        untilQueried(7);
+        offline(oneQr);
+        next(oneQr, PayTimeoutActivity.class);
     }
 
     @Test
