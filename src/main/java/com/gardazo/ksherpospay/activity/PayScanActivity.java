@@ -342,11 +342,12 @@ public class PayScanActivity extends ScanViewActivity  {
                     mOrderNo = NetworkAPI.getInstance().quickPayEdc(mPayChannel, mAmount, content, new NetworkAPI.NetworkCallback() {
                         public void onError(int code, String text) {
                             mPaying = false;
-                            // When offline, no result message is posted, so this screen and its
-                            // loading dialog stay up.
+                            // When offline, no result message is posted: the loading dialog goes
+                            // and this screen stays up for another code.
                             if (NetUtil.isConnected(PayScanActivity.this)) {
                                 sendMessageWithText(MSG_PAY_RESULT_ERROR, EXTRA_CONTENT, text);
                             } else {
+                                Loading.getInstance().dismiss(PayScanActivity.this);
                                 Util.showNetworkError(PayScanActivity.this, text);
                             }
                         }

@@ -1,12 +1,12 @@
 package com.gardazo.ksherpospay.tools;
 
 /**
- * Process-wide holder for the current transaction's two remarks; both stay null until clear or a
- * setter runs.
+ * Process-wide holder for the current transaction's two remarks; both are empty until a setter
+ * runs.
  */
 public class RemarkUtil {
-    private String remarkMerchant;
-    private String remarkCustomer;
+    private String remarkMerchant = "";
+    private String remarkCustomer = "";
 
     public void clear() {
         remarkMerchant = "";

@@ -1,6 +1,7 @@
 package com.gardazo.ksherpospay.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.text.InputType;
@@ -17,6 +18,7 @@ import com.ksher.ksherboss.pro.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -141,5 +143,14 @@ public class PayScanTest extends PayFlowTest {
         offline(s);
         PayTimeoutActivity t = next(s, PayTimeoutActivity.class);
         assertEquals(gateway.lastOrder().ksherOrderNo, t.getIntent().getStringExtra(PayTimeoutActivity.EXTRA_KSHER_ORDERNO));
+    }
+
+    @Test
+    public void aPaymentSentOfflineShowsTheNetworkErrorAndDropsTheLoading() {
+        PayScanActivity s = scanScreen(home(Gateway.MANAGER), PayChannel.WECHAT, 20);
+        offline(s);
+        scan(s, "134567890123456789");
+        next(s, NetworkErrorActivity.class);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

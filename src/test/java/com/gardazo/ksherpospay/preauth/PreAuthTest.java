@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -191,12 +189,6 @@ public class PreAuthTest extends ScreenTest {
     }
 
     private static final String ORDER_QUERY = "/order_query_edc_by_order_code";
-
-    /** The network drops: no connection, and requests reach no server. */
-    private static void offline(Activity a) {
-        System.setProperty("ksher.host", "http://127.0.0.1:1");
-        shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-    }
 
     @Test
     public void everyPendingCaptureIsPolledAndAFailedQueryOfflineStillEndsThePoll() {

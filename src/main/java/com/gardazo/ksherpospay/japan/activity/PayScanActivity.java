@@ -124,6 +124,7 @@ public class PayScanActivity extends ScanViewActivity {
                             if (NetUtil.isConnected(PayScanActivity.this)) {
                                 sendMessageWithText(MSG_PAY_RESULT_ERROR, EXTRA_CONTENT, msg);
                             } else {
+                                Loading.getInstance().dismiss(PayScanActivity.this);
                                 Util.showNetworkError(PayScanActivity.this, msg);
                             }
                         }
