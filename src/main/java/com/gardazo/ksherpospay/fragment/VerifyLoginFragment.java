@@ -120,8 +120,9 @@ public class VerifyLoginFragment extends DialogFragment {
                     LoginResult result = new LoginResult(message);
                     if (result.isSuccess()) {
                         // Without a listener the dialog stays open even on a correct password;
-                        // with one, it is dismissed before onVerified runs.
-                        if (onCloseListener != null) {
+                        // with one, it is dismissed before onVerified runs. A dialog that has
+                        // already gone (closed, or its screen rebuilt) does nothing more.
+                        if (onCloseListener != null && isAdded()) {
                             dismiss();
                             onCloseListener.onVerified();
                         }

@@ -242,12 +242,18 @@ public class SettingsTest extends ScreenTest {
         assertEquals(pwd.getString(R.string.login_pwd_error), ShadowToast.getTextOfLatestToast());
         assertFalse(verify.isAdded());
 
-        enterPassword(pwd, "654321", "654321");
-        screen.recreate();
+        verify = enterPassword(pwd, "654321", "654321");
+        ((EditText) verify.getDialog().findViewById(R.id.et_password)).setText(Gateway.PASSWORD);
+        synchronized (gateway) {  // the right password is answered only after the screen was rebuilt
+            verify.getDialog().findViewById(R.id.btn_confirm).performClick();
+            screen.recreate();
+        }
         settle();
         DialogFragment restored = (DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("VerifyLoginFragment");
         assertTrue(restored.getDialog().isShowing());
-        assertEquals("wrong-password", ((EditText) restored.getDialog().findViewById(R.id.et_password)).getText().toString());
+        EditText restoredPassword = restored.getDialog().findViewById(R.id.et_password);
+        assertEquals(Gateway.PASSWORD, restoredPassword.getText().toString());
+        restoredPassword.setText("wrong-password");
         ShadowToast.reset();
         restored.getDialog().findViewById(R.id.btn_confirm).performClick();
         settle();

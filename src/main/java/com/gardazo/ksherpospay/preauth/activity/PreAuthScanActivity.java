@@ -273,6 +273,13 @@ public class PreAuthScanActivity extends ScanViewActivity {
         context.startActivity(intent);
     }
 
+    @Override
+    protected void onDestroy() {
+        // A pending status query must not run against a screen that has gone.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void sendMessageWithText(int what, String key, String value) {
         sendMessageWithText(what, key, value, 0);
     }
