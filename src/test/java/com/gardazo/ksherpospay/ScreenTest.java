@@ -19,6 +19,7 @@ import androidx.core.content.FileProvider;
 
 import com.gardazo.ksherpospay.activity.MainActivity;
 import com.gardazo.ksherpospay.activity.base.ScanViewActivity;
+import com.gardazo.ksherpospay.network.NetworkAPI;
 import com.gardazo.ksherpospay.utils.Pref;
 import com.ksher.ksherboss.pro.R;
 
@@ -104,6 +105,21 @@ public abstract class ScreenTest extends GatewayTest {
     /** Runs the clock until the gateway has answered the given number of order queries and the next one waits. */
     protected void untilQueried(int queries) {
         until(() -> gateway.calls("/order_query_edc_by_order_code") == queries && !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Waits until no request is in flight and every reply has reached the screens. */
+    protected static void settle() {
+        try {
+            Field f = NetworkAPI.class.getDeclaredField("mOkHttpClient");
+            f.setAccessible(true);
+            OkHttpClient client = (OkHttpClient) f.get(NetworkAPI.getInstance());
+            waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idle();
+                return client.dispatcher().runningCallsCount() == 0;
+            });
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The connection drops: no network, and the gateway is out of reach. */

@@ -151,6 +151,7 @@ public class PayScanTest extends PayFlowTest {
         offline(s);
         scan(s, "134567890123456789");
         next(s, NetworkErrorActivity.class);
+        settle();  // the pay call has ended (another screen may have started the first error screen)
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -19,7 +19,6 @@ import androidx.fragment.app.DialogFragment;
 
 import com.gardazo.ksherpospay.Application;
 import com.gardazo.ksherpospay.ScreenTest;
-import com.gardazo.ksherpospay.network.NetworkAPI;
 import com.gardazo.ksherpospay.utils.LoginManager;
 import com.gardazo.ksherpospay.utils.Pref;
 import com.google.android.material.navigation.NavigationView;
@@ -33,11 +32,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 
-import okhttp3.OkHttpClient;
 import stub.gateway.Gateway;
 
 /** J36-J40, J42: the settings screens opened from the drawer's settings menu. */
@@ -63,21 +60,6 @@ public class SettingsTest extends ScreenTest {
     private static <T extends Activity> T open(Activity from, int item, Class<T> screen) {
         from.findViewById(item).performClick();
         return start(from, screen);
-    }
-
-    /** Waits until no request is in flight and every reply has reached the screens. */
-    private static void settle() {
-        try {
-            Field f = NetworkAPI.class.getDeclaredField("mOkHttpClient");
-            f.setAccessible(true);
-            OkHttpClient client = (OkHttpClient) f.get(NetworkAPI.getInstance());
-            waitFor(() -> {
-                shadowOf(Looper.getMainLooper()).idle();
-                return client.dispatcher().runningCallsCount() == 0;
-            });
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static void click(Activity a, int id) {

@@ -229,6 +229,7 @@ public class PreAuthTest extends ScreenTest {
         PreAuthScanActivity again = scanScreen(R.id.btn_num8);
         scan(again, ALIPAY);
         settle(() -> shadowOf(again).peekNextStartedActivity() != null);
+        settle();  // the freeze call has ended (another screen may have started the first error screen)
         assertEquals(NetworkErrorActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(again.isFinishing());
