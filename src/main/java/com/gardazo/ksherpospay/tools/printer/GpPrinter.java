@@ -378,14 +378,16 @@ public class GpPrinter {
         }
         LoginResult loginResult = LoginManager.getInstance().getLoginResult();
         // Like the lines printed further down, these writes are skipped when mch_info is null.
-        if (loginResult.mch_info != null && !TextUtils.isEmpty(data.mch_id)) {
-            loginResult.mch_info.mch_id = data.mch_id;
-        }
-        if (loginResult.mch_info != null && !TextUtils.isEmpty(data.mch_name)) {
-            loginResult.mch_info.mch_name = data.mch_name;
-        }
-        if (loginResult.mch_info != null && !TextUtils.isEmpty(data.mch_brief_name)) {
-            loginResult.mch_info.mch_brief_name = data.mch_brief_name;
+        if (loginResult.mch_info != null) {
+            if (!TextUtils.isEmpty(data.mch_id)) {
+                loginResult.mch_info.mch_id = data.mch_id;
+            }
+            if (!TextUtils.isEmpty(data.mch_name)) {
+                loginResult.mch_info.mch_name = data.mch_name;
+            }
+            if (!TextUtils.isEmpty(data.mch_brief_name)) {
+                loginResult.mch_info.mch_brief_name = data.mch_brief_name;
+            }
         }
 
         EscCommand esc = escCommandHeader();
