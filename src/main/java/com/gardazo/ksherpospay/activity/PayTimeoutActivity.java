@@ -37,6 +37,8 @@ public class PayTimeoutActivity extends PayResultBaseActivity {
      * dialog is shown only when a run starts.
      */
     volatile int mCount = 0;
+    /** True while a status query is in flight, until its reply is handled. */
+    volatile boolean mQuerying = false;
 
     /**
      * what == 1 is the delayed re-poll scheduled while the payer is still paying; onDestroy
@@ -109,9 +111,11 @@ public class PayTimeoutActivity extends PayResultBaseActivity {
             return;
         }
 
+        mQuerying = true;
         NetworkAPI.getInstance().orderQueryEdc(payChannel, orderNo, ksherOrderNo, channelOrderNo, new NetworkAPI.NetworkCallback() {
             @Override
             public void onError(int code, final String errmsg) {
+                mQuerying = false;
                 // On error the counter is not reset and no retry is scheduled, so the next manual
                 // check continues counting the same run.
                 if (NetUtil.isConnected(PayTimeoutActivity.this)) {
@@ -133,6 +137,7 @@ public class PayTimeoutActivity extends PayResultBaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        mQuerying = false;
                         QuickPayResult result = new QuickPayResult();
                         if (result.parse(content)) {
                             // Identifiers returned by the query replace the local ones before they
@@ -229,11 +234,14 @@ public class PayTimeoutActivity extends PayResultBaseActivity {
         public void onNewMessage(PushMsg msg) {
             // Only pushes for this order's ksherOrderNo trigger a check; the callback may arrive
             // off the UI thread, hence runOnUiThread. A pending re-poll is dropped, so the check
-            // takes its place instead of starting a second polling run.
+            // takes its place instead of starting a second polling run; a query in flight is left
+            // to answer for the push.
             if(msg.kon.equalsIgnoreCase(ksherOrderNo)) { // is current ksherOrderNo
                 PayTimeoutActivity.this.runOnUiThread(() -> {
-                    mHandler.removeMessages(1);
-                    checkOrder();
+                    if (!mQuerying) {
+                        mHandler.removeMessages(1);
+                        checkOrder();
+                    }
                 });
             }
         }

@@ -27,10 +27,10 @@ public class AudioUtil {
         AssetManager am = context.getAssets();
         try {
             player.reset();
-            AssetFileDescriptor afd = am.openFd(audioFileName);
-            player.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
-            player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-            afd.close();
+            try (AssetFileDescriptor afd = am.openFd(audioFileName)) {
+                player.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
+                player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            }
             player.prepare();
             player.start();
         } catch (IOException e) {

@@ -95,16 +95,13 @@ public class GlideUtil {
         // overwrites the same file.
         File file = new File(getImageDir(), getFilename(url));
 
-        try {
-            FileOutputStream outputStream = new FileOutputStream(file);
-            // A failed write closes the stream and returns false.
+        try (FileOutputStream outputStream = new FileOutputStream(file)) {
+            // The stream is closed however the write ends; a failed write returns false.
             if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)) {
                 outputStream.flush();
-                outputStream.close();
                 Logger.d(TAG, "saveBitmap ok -> " + url);
                 return true;
             }
-            outputStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -219,12 +216,10 @@ public class GlideUtil {
         if (mkdirSuccess) {
             File file = new File(dir, filename);
             imgPath = file.getAbsolutePath();
-            try {
-                OutputStream outputStream = new FileOutputStream(file);
+            try (OutputStream outputStream = new FileOutputStream(file)) {
                 if (!bmp.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)) {
                     imgPath = null;
                 }
-                outputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 imgPath = null;
