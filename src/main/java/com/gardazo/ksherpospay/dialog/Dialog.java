@@ -35,7 +35,7 @@ public class Dialog extends android.app.Dialog {
 	/**
 	 * Kept so Dialogs can invoke the cancel listener itself on the back key.
 	 */
-	protected DialogInterface.OnCancelListener mCalcellistener;
+	protected DialogInterface.OnCancelListener mCancelListener;
 
 	protected FrameLayout mTitleContainer;
 	protected TextView mTitleView;
@@ -66,7 +66,7 @@ public class Dialog extends android.app.Dialog {
 
 	@Override
 	public void setOnCancelListener(OnCancelListener listener) {
-		mCalcellistener = listener;
+		mCancelListener = listener;
 		super.setOnCancelListener(listener);
 	}
 
@@ -93,7 +93,7 @@ public class Dialog extends android.app.Dialog {
 			if (TextUtils.isEmpty(mTitleText)) {
 				mTitleContainer.setVisibility(View.GONE);
 			} else {
-				mTitleView = (TextView) mTitleContainer.findViewById(api.qcloud.R.id.title);
+				mTitleView = (TextView) mTitleContainer.findViewById(R.id.title);
 				if (mTitleView != null && !TextUtils.isEmpty(mTitleText)) {
 					mTitleView.setText(mTitleText);
 					mTitleView.setTextColor(mTitleColor);
@@ -124,7 +124,7 @@ public class Dialog extends android.app.Dialog {
 			if (TextUtils.isEmpty(mMessageText)) {
 				mContentContainer.setVisibility(View.GONE);
 			} else {
-				mMessageView = (TextView) mContentContainer.findViewById(api.qcloud.R.id.message);
+				mMessageView = (TextView) mContentContainer.findViewById(R.id.message);
 				mMessageView.setText(mMessageText);
 				// CENTER_VERTICAL is the "unset" marker, so gravity is applied only after
 				// setMsgGravity gave another value.
@@ -147,7 +147,7 @@ public class Dialog extends android.app.Dialog {
 	 * Only valid after onCreate, since it reads mContentContainer.
 	 */
 	public TextView getMessageView() {
-		return (TextView) mContentContainer.findViewById(api.qcloud.R.id.message);
+		return (TextView) mContentContainer.findViewById(R.id.message);
 	}
 
 	/**
@@ -157,7 +157,7 @@ public class Dialog extends android.app.Dialog {
 		mButtonContainer = (LinearLayout) findViewById(R.id.button_container);
 		mButtonDivider = findViewById(R.id.button_divider);
 		mPositiveButton = (Button) mButtonContainer.findViewById(android.R.id.button1);
-		// bBtn records that at least one button is shown; mbSiglnbtn that at least one is hidden.
+		// bBtn records that at least one button is shown; mbSingleBtn that at least one is hidden.
 		boolean bBtn = false;
 		if (!TextUtils.isEmpty(mPositiveButtonText)) {
 			mPositiveButton.setText(mPositiveButtonText);
@@ -166,7 +166,7 @@ public class Dialog extends android.app.Dialog {
 			bBtn = true;
 		} else {
 			mPositiveButton.setVisibility(View.GONE);
-			mbSiglnbtn = true;
+			mbSingleBtn = true;
 		}
 
 		// A colour given through SetBtnColor applies even when the button is hidden.
@@ -187,8 +187,8 @@ public class Dialog extends android.app.Dialog {
 			bBtn = true;
 		} else {
 			mNegativeButton.setVisibility(View.GONE);
-			if (mbSiglnbtn == false) {
-				mbSiglnbtn = true;
+			if (mbSingleBtn == false) {
+				mbSingleBtn = true;
 			}
 		}
 
@@ -200,7 +200,7 @@ public class Dialog extends android.app.Dialog {
 			findViewById(R.id.button_divider_top).setVisibility(View.VISIBLE);
 		} else {
 			// With one button left, the split divider between buttons is removed.
-			if (mbSiglnbtn) {
+			if (mbSingleBtn) {
 				mButtonDivider.setVisibility(View.VISIBLE);
 				findViewById(R.id.button_divider_split).setVisibility(View.GONE);
 			}
@@ -330,17 +330,17 @@ public class Dialog extends android.app.Dialog {
 	
 	protected int nMsgGravity = Gravity.CENTER_VERTICAL;
 	
-	protected boolean mbSiglnbtn = false;
+	protected boolean mbSingleBtn = false;
 	protected int mclrbtn_p =0;
 	protected int mclrbtn_n =0;
 	protected boolean mbSetBtnColor_p =false;
 	protected boolean mbSetBtnColor_n =false;
 
-	public void SetBtnColor(int wichbutton,int color){
-		if(wichbutton == DialogInterface.BUTTON_POSITIVE){
+	public void SetBtnColor(int whichButton,int color){
+		if(whichButton == DialogInterface.BUTTON_POSITIVE){
 			mclrbtn_p = color;
 			mbSetBtnColor_p = true;
-		}else if (wichbutton == DialogInterface.BUTTON_NEGATIVE){
+		}else if (whichButton == DialogInterface.BUTTON_NEGATIVE){
 			mclrbtn_n = color;
 			mbSetBtnColor_n = true;
 		}

@@ -48,8 +48,8 @@ public class Dialogs {
 						// The back key calls the cancel listener directly; returning false lets
 						// the platform handle the key too, so a cancelable dialog may fire cancel
 						// again.
-						if(currentDlg.mCalcellistener!=null){
-							currentDlg.mCalcellistener.onCancel(currentDlg);
+						if(currentDlg.mCancelListener!=null){
+							currentDlg.mCancelListener.onCancel(currentDlg);
 							return false;
 						}
 					}
@@ -78,9 +78,9 @@ public class Dialogs {
 		currentDlg.setMessage(c.getString(R.string.close_this_order));
 
 		currentDlg.setButton(DialogInterface.BUTTON_POSITIVE,
-				c.getString(api.qcloud.R.string.yes));
+				c.getString(R.string.yes));
 		currentDlg.setButton(DialogInterface.BUTTON_NEGATIVE,
-				c.getString(api.qcloud.R.string.no));
+				c.getString(R.string.no));
 		currentDlg.setOnClickListener(listener);
 
 		currentDlg.show();
@@ -93,9 +93,9 @@ public class Dialogs {
 		currentDlg.setMessage(c.getString(R.string.pay_time_out_close));
 
 		currentDlg.setButton(DialogInterface.BUTTON_POSITIVE,
-				c.getString(api.qcloud.R.string.yes));
+				c.getString(R.string.yes));
 		currentDlg.setButton(DialogInterface.BUTTON_NEGATIVE,
-				c.getString(api.qcloud.R.string.no));
+				c.getString(R.string.no));
 		currentDlg.setOnClickListener(listener);
 
 		currentDlg.show();
@@ -120,8 +120,8 @@ public class Dialogs {
 		currentDlg.setTitle("");
 		currentDlg.setMessage(c.getString(R.string.use_coupon_what));
 		
-		currentDlg.setButton(DialogInterface.BUTTON_POSITIVE, c.getString(api.qcloud.R.string.yes));
-		currentDlg.setButton(DialogInterface.BUTTON_NEGATIVE, c.getString(api.qcloud.R.string.no));
+		currentDlg.setButton(DialogInterface.BUTTON_POSITIVE, c.getString(R.string.yes));
+		currentDlg.setButton(DialogInterface.BUTTON_NEGATIVE, c.getString(R.string.no));
 		currentDlg.setOnClickListener(listener);
 		
 		currentDlg.show();
@@ -152,7 +152,7 @@ public class Dialogs {
 		currentDlg.setTitle("");
 		currentDlg.setMessage(c.getString(R.string.this_coupon_can_not_be_used));
 		
-		currentDlg.setButton(DialogInterface.BUTTON_POSITIVE, c.getString(api.qcloud.R.string.yes));
+		currentDlg.setButton(DialogInterface.BUTTON_POSITIVE, c.getString(R.string.yes));
 		currentDlg.setOnClickListener(listener);
 		
 		currentDlg.show();
@@ -217,9 +217,9 @@ public class Dialogs {
 		currentDlg.setMessage(String.format(c.getString(R.string.are_you_sure_change_to), channel.toDisplayString()));
 
 		currentDlg.setButton(DialogInterface.BUTTON_POSITIVE,
-				c.getString(api.qcloud.R.string.yes));
+				c.getString(R.string.yes));
 		currentDlg.setButton(DialogInterface.BUTTON_NEGATIVE,
-				c.getString(api.qcloud.R.string.no));
+				c.getString(R.string.no));
 		currentDlg.setOnClickListener(listener);
 
 		currentDlg.show();

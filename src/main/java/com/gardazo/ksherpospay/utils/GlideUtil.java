@@ -165,7 +165,7 @@ public class GlideUtil {
             // A plain url with no query gets a timestamp appended to bypass caches; urls that
             // already have a query are loaded unchanged.
             if (imgBytes == null && !cropUrl.contains("?")) {
-                url = cropUrl + "?" + Long.valueOf(System.currentTimeMillis());
+                url = cropUrl + "?" + System.currentTimeMillis();
             } else {
                 url = cropUrl;
             }

@@ -71,52 +71,52 @@ public final class Pref {
     public static final String VALUE_PWD_TYPE_CUSTOM = "custom";
     public static final String VALUE_PWD_TYPE_LOGIN = "login";
 
-    public static String getString(Context context, String key, String str) {
-        return FuncSp.getFuncSpStr(context, key, str);
+    public static String getString(Context context, String key, String defValue) {
+        return FuncSp.getFuncSpStr(context, key, defValue);
     }
 
-    public static void putString(Context context, String key, String str) {
-        FuncSp.setFuncSpStr(context, key, str);
+    public static void putString(Context context, String key, String value) {
+        FuncSp.setFuncSpStr(context, key, value);
     }
 
-    public static int getInt(Context context, String key, int i) {
-        return FuncSp.getFuncSpInt(context, key, i);
+    public static int getInt(Context context, String key, int defValue) {
+        return FuncSp.getFuncSpInt(context, key, defValue);
     }
 
-    public static void putInt(Context context, String key, int i) {
-        FuncSp.setFuncSpInt(context, key, i);
+    public static void putInt(Context context, String key, int value) {
+        FuncSp.setFuncSpInt(context, key, value);
     }
 
-    public static boolean getBoolean(Context context, String key, boolean z) {
-        return FuncSp.getFuncSpBoolean(context, key, z);
+    public static boolean getBoolean(Context context, String key, boolean defValue) {
+        return FuncSp.getFuncSpBoolean(context, key, defValue);
     }
 
     /**
      * Takes no default value, unlike getBoolean; what it returns for a missing key depends on
      * FuncSp.testFuncSpValue.
      */
-    public static boolean getBooleanSP(Context context, String str) {
-        return FuncSp.testFuncSpValue(context, str);
+    public static boolean getBooleanSP(Context context, String key) {
+        return FuncSp.testFuncSpValue(context, key);
     }
 
-    public static void putBoolean(Context context, String key, boolean z) {
-        FuncSp.setFuncSpBoolean(context, key, z);
+    public static void putBoolean(Context context, String key, boolean value) {
+        FuncSp.setFuncSpBoolean(context, key, value);
     }
 
-    public static long getLong(Context context, String key, long j) {
-        return FuncSp.getFuncSpLong(context, key, j);
+    public static long getLong(Context context, String key, long defValue) {
+        return FuncSp.getFuncSpLong(context, key, defValue);
     }
 
-    public static void putLong(Context context, String key, long j) {
-        FuncSp.setFuncSpLong(context, key, j);
+    public static void putLong(Context context, String key, long value) {
+        FuncSp.setFuncSpLong(context, key, value);
     }
 
-    public static double getDouble(Context context, String key, double d) {
-        return FuncSp.getFuncSpDouble(context, key, d);
+    public static double getDouble(Context context, String key, double defValue) {
+        return FuncSp.getFuncSpDouble(context, key, defValue);
     }
 
-    public static void putDouble(Context context, String key, double d) {
-        FuncSp.setFuncSpDouble(context, key, d);
+    public static void putDouble(Context context, String key, double value) {
+        FuncSp.setFuncSpDouble(context, key, value);
     }
 
     /**

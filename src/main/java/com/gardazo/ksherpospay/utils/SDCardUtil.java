@@ -399,9 +399,9 @@ public class SDCardUtil {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				// 集合中没有默认存储卡路径时，将其作为 fuse 设备加入
 				if(!checkSDCardExistByRootPath(SDCARD_PATH, sdcardStats)) {
-					SDCardStat intenalStat = new SDCardStat(SDCARD_PATH, SDCardStat.Format.fuse, -100);
-					if(intenalStat.totalSize > 0) {
-						sdcardStats.add(intenalStat);
+					SDCardStat internalStat = new SDCardStat(SDCARD_PATH, SDCardStat.Format.fuse, -100);
+					if(internalStat.totalSize > 0) {
+						sdcardStats.add(internalStat);
 					}
 				}
 			}
@@ -458,7 +458,7 @@ public class SDCardUtil {
 	 * @param sdcardStats
 	 */
 	private static void checkSDCardExistByFingerprint(Context ctx, ArrayList<SDCardStat> sdcardStats) {
-		SharedPreferences sharedPreferences = ctx.getSharedPreferences("sd_info", 0x0004);
+		SharedPreferences sharedPreferences = ctx.getSharedPreferences("sd_info", Context.MODE_MULTI_PROCESS);
 		String defPrint = sharedPreferences.getString(SP_DEFAULT_SD_FINGERPRINT, "");
 
 		for (int i = 0; i < sdcardStats.size(); i++) {
@@ -484,7 +484,7 @@ public class SDCardUtil {
 	 * 则在默认存储卡上创建新的指纹文件，并写入 sp
 	 */
 	public static void checkDefaultSDCardFingerprint(Context ctx) {
-		SharedPreferences sharedPreferences = ctx.getSharedPreferences("sd_info", 0x0004);
+		SharedPreferences sharedPreferences = ctx.getSharedPreferences("sd_info", Context.MODE_MULTI_PROCESS);
 		String defPrint = sharedPreferences.getString(SP_DEFAULT_SD_FINGERPRINT, "");
 		File pr = new File(SDCARD_PATH + PROJECT_DEV_PATH + defPrint);
 		if(TextUtils.isEmpty(defPrint) || !pr.exists()) {
@@ -507,7 +507,7 @@ public class SDCardUtil {
 				}
 
 				finger.createNewFile();
-				SharedPreferences.Editor e = ctx.getSharedPreferences("sd_info", 0x0004).edit();
+				SharedPreferences.Editor e = ctx.getSharedPreferences("sd_info", Context.MODE_MULTI_PROCESS).edit();
 				e.putString(SP_DEFAULT_SD_FINGERPRINT, defPrint);
 				// commit writes synchronously, so the stored fingerprint is in place before
 				// getSDCardStats compares roots against it.
@@ -523,7 +523,7 @@ public class SDCardUtil {
 	 * @param ctx
 	 */
 	public static void checkDefaultSDCardChanged(Context ctx) {
-		SharedPreferences sp = ctx.getSharedPreferences("sd_info", 0x0004);
+		SharedPreferences sp = ctx.getSharedPreferences("sd_info", Context.MODE_MULTI_PROCESS);
 		String defPrint = sp.getString(SP_DEFAULT_SD_FINGERPRINT, "");
 		if(TextUtils.isEmpty(defPrint)) {
 			return;
@@ -594,10 +594,10 @@ public class SDCardUtil {
 				if (splitLine != null) {
 					// Both keys and values end with a separator so that prefix matching works on
 					// whole directory names.
-					String cmp0 = path + splitLine[splitLine.length - 3] + File.separator;
-					String cmp1 = splitLine[splitLine.length - 1] + File.separator;
-					sysLinkToReal.put(cmp0, cmp1);
-					sysRealToLink.put(cmp1, cmp0);
+					String linkPath = path + splitLine[splitLine.length - 3] + File.separator;
+					String realPath = splitLine[splitLine.length - 1] + File.separator;
+					sysLinkToReal.put(linkPath, realPath);
+					sysRealToLink.put(realPath, linkPath);
 				}
 			}
 			reader.close();
@@ -783,10 +783,10 @@ public class SDCardUtil {
 		Logger.v("SDCardUtils","stat.getBlockSize() = " + stat.getBlockSize()+ " stat.getAvailableBlocks() " + stat.getAvailableBlocks());
 		Logger.v("SDCardUtils","stat.getBlockSize() = " + (long)stat.getBlockSize()+ " stat.getAvailableBlocks() " + (long)stat.getAvailableBlocks());
 		Logger.v("SDCardUtils","size = " + (long) stat.getBlockSize() * stat.getAvailableBlocks());
-		long availableBolocks = stat.getAvailableBlocks();
+		long availableBlocks = stat.getAvailableBlocks();
 		long blockSize = stat.getBlockSize();
 		// Both factors are longs, so large cards do not overflow int.
-		long size = blockSize * availableBolocks; //可用的字节空间
+		long size = blockSize * availableBlocks; //可用的字节空间
 		Logger.v("SDCardUtils","size = " + size);
 		return size;
 	}
@@ -938,8 +938,8 @@ public class SDCardUtil {
 		long availCount = sf.getAvailableBlocks();
 		// Used bytes are derived from blocks not available to the app, so reserved blocks count as
 		// used. With 4096-byte blocks, 1000 blocks and 250 available, this gives used 3,072,000
-		// and total 4,096,000. The casts keep the products in long arithmetic.
-		return new DiskStat(((long) blockCount - availCount) * blockSize, (long) blockCount * blockSize);
+		// and total 4,096,000.
+		return new DiskStat((blockCount - availCount) * blockSize, blockCount * blockSize);
 	}
 
 	public static class DiskStat {

@@ -37,19 +37,19 @@ public class StringUtil {
     /**
      * Fails on a null list or array.
      */
-    public static String join(ArrayList<String> arrays, String regex) {
-        return join((String[]) arrays.toArray(new String[0]), regex);
+    public static String join(ArrayList<String> arrays, String separator) {
+        return join(arrays.toArray(new String[0]), separator);
     }
 
     /**
      * A null element is written as "null".
      */
-    public static String join(String[] arrays, String regex) {
+    public static String join(String[] arrays, String separator) {
         StringBuffer result = new StringBuffer();
         int i = 0;
         while (i < arrays.length) {
             if (i != 0) {
-                result.append(regex);
+                result.append(separator);
             }
             result.append(arrays[i]);
             i++;

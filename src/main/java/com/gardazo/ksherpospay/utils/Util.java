@@ -77,7 +77,7 @@ public class Util {
 
     public static void goHome(Activity activity) {
         Intent intent = new Intent(activity, MainActivity.class);
-        intent.putExtra("tab", 0);
+        intent.putExtra("tab", MainActivity.TAB_HOME);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         activity.startActivity(intent);
         activity.finish();

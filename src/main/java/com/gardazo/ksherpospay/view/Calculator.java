@@ -41,7 +41,7 @@ public class Calculator extends FrameLayout {
     }
 
 
-    @OnClick(2131231038)
+    @OnClick(R.id.op_calc)
     public void onCalcClick(View view) {
         // After %, the percent step has already folded the value into result, so equals only fills
         // result when nothing has been computed yet.

@@ -52,7 +52,7 @@ public class CenterRadioButton extends AppCompatRadioButton {
                 // width 300, icon 40, text 100 gives 80 minus 20dp. A negative result puts the
                 // icon partly off the left edge.
                 offset = ((int) (getWidth() - drawable.getIntrinsicWidth() - getPaint().measureText(text))) / 2
-                        - (int) Util.dp2px(getContext(), 20);
+                        - Util.dp2px(getContext(), 20);
             }
             drawable.setBounds(offset, 0, offset + drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             // 这段代码保证在重绘时不出现坐标偏移

@@ -29,10 +29,9 @@ public class CheckRadioButton extends AppCompatRadioButton {
 
     public CheckRadioButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Index 0 is the first CheckRadioButton styleable attribute.
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CheckRadioButton);
-        if (array.hasValue(0))
-            isRadio = array.getBoolean(0, true);
+        if (array.hasValue(R.styleable.CheckRadioButton_crbRadio))
+            isRadio = array.getBoolean(R.styleable.CheckRadioButton_crbRadio, true);
         array.recycle();
     }
 

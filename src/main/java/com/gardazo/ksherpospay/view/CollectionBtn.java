@@ -85,14 +85,14 @@ public class CollectionBtn extends FrameLayout {
             boolean airOpen = LoginManager.getInstance().channelOpened(PayChannel.AIRPAY);
             boolean promptOpen = LoginManager.getInstance().channelOpened(PayChannel.PROMPTPAY);
             boolean lineOpen = LoginManager.getInstance().channelOpened(PayChannel.LINEPAY);
-            boolean tureOpen = LoginManager.getInstance().channelOpened(PayChannel.TRUEMONEY);
+            boolean trueOpen = LoginManager.getInstance().channelOpened(PayChannel.TRUEMONEY);
             // If none of the four Thai channels is opened the icons keep their layout visibility
             // rather than all being hidden.
-            if (airOpen || promptOpen || lineOpen || tureOpen) {
+            if (airOpen || promptOpen || lineOpen || trueOpen) {
                 iconAirpay.setVisibility(airOpen ? VISIBLE : GONE);
                 iconPromptpay.setVisibility(promptOpen ? VISIBLE : GONE);
                 iconLinepay.setVisibility(lineOpen ? VISIBLE : GONE);
-                iconTruemoney.setVisibility(tureOpen ? VISIBLE : GONE);
+                iconTruemoney.setVisibility(trueOpen ? VISIBLE : GONE);
             }
         }
 

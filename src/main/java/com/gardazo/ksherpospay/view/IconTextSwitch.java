@@ -54,17 +54,17 @@ public class IconTextSwitch extends FrameLayout implements View.OnClickListener 
 
         // 获取属性
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.IconTextSwitch);
-        if (array.hasValue(2))
-            mIconEnable = array.getDrawable(2);
-        if (array.hasValue(1))
-            mIconDisable = array.getDrawable(1);
-        if (array.hasValue(3))
-            mTextLeft = array.getString(3);
-        if (array.hasValue(4))
-            mTextRight = array.getString(4);
+        if (array.hasValue(R.styleable.IconTextSwitch_itsIconEnable))
+            mIconEnable = array.getDrawable(R.styleable.IconTextSwitch_itsIconEnable);
+        if (array.hasValue(R.styleable.IconTextSwitch_itsIconDisable))
+            mIconDisable = array.getDrawable(R.styleable.IconTextSwitch_itsIconDisable);
+        if (array.hasValue(R.styleable.IconTextSwitch_itsTextLeft))
+            mTextLeft = array.getString(R.styleable.IconTextSwitch_itsTextLeft);
+        if (array.hasValue(R.styleable.IconTextSwitch_itsTextRight))
+            mTextRight = array.getString(R.styleable.IconTextSwitch_itsTextRight);
         // Enabled unless the attribute says otherwise; icons and texts stay null when absent,
         // which leaves the icon empty and labels blank.
-        mEnable = array.getBoolean(0, true);
+        mEnable = array.getBoolean(R.styleable.IconTextSwitch_itsEnable, true);
         array.recycle();
 
         mTvLeft.setOnClickListener(this);

@@ -29,15 +29,13 @@ public class NumberPad extends FrameLayout {
     public NumberPad(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.NumberPad);
-        // Styleable indexes are used as raw numbers, so they depend on the attribute order
-        // declared for NumberPad.
-        mLength = typedArray.getInteger(1, DEFAULT_LEN);
-        if (typedArray.hasValue(0)) {
-            mDefaultStr = typedArray.getString(0);
+        mLength = typedArray.getInteger(R.styleable.NumberPad_npLength, DEFAULT_LEN);
+        if (typedArray.hasValue(R.styleable.NumberPad_npDefaultText)) {
+            mDefaultStr = typedArray.getString(R.styleable.NumberPad_npDefaultText);
         }
         addView(LayoutInflater.from(getContext()).inflate(R.layout.view_number_pad, this, false));
-        mShowPoint = typedArray.getBoolean(3, true);
-        mOnlyText = typedArray.getBoolean(2, false);
+        mShowPoint = typedArray.getBoolean(R.styleable.NumberPad_npShowPoint, true);
+        mOnlyText = typedArray.getBoolean(R.styleable.NumberPad_npOnlyText, false);
         typedArray.recycle();
         if (!mShowPoint) {
             Button button = findViewById(R.id.btn_point);

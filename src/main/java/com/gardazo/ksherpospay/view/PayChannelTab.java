@@ -187,15 +187,15 @@ public class PayChannelTab extends FrameLayout implements RadioGroup.OnCheckedCh
         rbTruemoney.setVisibility(showType == ShowType.TH ? VISIBLE : GONE);
         rbLinepay.setVisibility(showType == ShowType.TH ? VISIBLE : GONE);
         rbAirpay.setVisibility(showType == ShowType.TH ? VISIBLE : GONE);
-        boolean b1 = LoginManager.getInstance().channelSupport(PayChannel.WECHAT);
-        boolean b2 = LoginManager.getInstance().channelSupport(PayChannel.ALIPAY);
+        boolean wechatSupported = LoginManager.getInstance().channelSupport(PayChannel.WECHAT);
+        boolean alipaySupported = LoginManager.getInstance().channelSupport(PayChannel.ALIPAY);
         // For CN, when exactly one of WeChat and Alipay is supported, the group is replaced by a
         // plain label for that channel; with both or neither the group visibility is not changed here.
-        if (showType == ShowType.CN && b1 && !b2) {
+        if (showType == ShowType.CN && wechatSupported && !alipaySupported) {
             radioGroup.setVisibility(GONE);
             tvWechat.setVisibility(VISIBLE);
             tvAlipay.setVisibility(GONE);
-        } else if (showType == ShowType.CN && !b1 && b2) {
+        } else if (showType == ShowType.CN && !wechatSupported && alipaySupported) {
             radioGroup.setVisibility(GONE);
             tvWechat.setVisibility(GONE);
             tvAlipay.setVisibility(VISIBLE);

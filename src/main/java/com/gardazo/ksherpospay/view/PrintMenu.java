@@ -1,6 +1,7 @@
 package com.gardazo.ksherpospay.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,7 +55,7 @@ public class PrintMenu extends PopupWindow {
         this.update();
         // A transparent background is set so the popup keeps its outside-touch dismissal and shows
         // no default frame.
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         this.setBackgroundDrawable(dw);
         this.setAnimationStyle(R.style.NavMenuAnimation);
     }

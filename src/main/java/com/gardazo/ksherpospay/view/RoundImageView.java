@@ -28,7 +28,7 @@ public class RoundImageView extends AppCompatImageView {
         super(context, attrs, defStyle);
         // Below API 18 clipPath is not supported with hardware acceleration, so this view falls
         // back to software rendering.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
     }

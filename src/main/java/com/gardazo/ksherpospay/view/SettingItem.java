@@ -23,18 +23,15 @@ public class SettingItem extends RelativeLayout {
     public SettingItem(Context context, AttributeSet attrs) {
         super(context, attrs);
         container = LayoutInflater.from(getContext()).inflate(R.layout.item_setting, this, false);
-        // The title id is taken from another package's R class, so this only finds the view if
-        // that id matches the one in item_setting.
-        title = container.findViewById(api.qcloud.R.id.title);
+        title = container.findViewById(R.id.title);
         subTitle = container.findViewById(R.id.subtitle);
         arrow = container.findViewById(R.id.arrow);
-        // Styleable indexes are raw numbers: 2 is title, 1 subtitle, 0 arrow shown, defaulting to
-        // visible.
-        TypedArray typedValue = context.obtainStyledAttributes(attrs, R.styleable.SettingItem);
-        title.setText(typedValue.getString(2));
-        subTitle.setText(typedValue.getString(1));
-        arrow.setVisibility(typedValue.getBoolean(0, true) ? View.VISIBLE : View.GONE);
-        typedValue.recycle();
+        // The arrow is shown unless siArrow is set false.
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SettingItem);
+        title.setText(typedArray.getString(R.styleable.SettingItem_siTitle));
+        subTitle.setText(typedArray.getString(R.styleable.SettingItem_siSubtitle));
+        arrow.setVisibility(typedArray.getBoolean(R.styleable.SettingItem_siArrow, true) ? View.VISIBLE : View.GONE);
+        typedArray.recycle();
         addView(container);
     }
 

@@ -53,12 +53,11 @@ public class VersionFooter extends FrameLayout {
         tvContact.setOnClickListener(view1 -> getContext().startActivity(new Intent(getContext(), Constants.isJapan() ? ContactJPActivity.class : ContactActivity.class)));
 
         addView(view);
-        // Index 0 is the first attribute of the VersionFooter styleable; the contact link stays
-        // visible unless it is set false.
+        // The contact link stays visible unless vfShowContact is set false.
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.VersionFooter);
 
-        if (array.hasValue(0)) {
-            tvContact.setVisibility(array.getBoolean(0, true) ? VISIBLE : GONE);
+        if (array.hasValue(R.styleable.VersionFooter_vfShowContact)) {
+            tvContact.setVisibility(array.getBoolean(R.styleable.VersionFooter_vfShowContact, true) ? VISIBLE : GONE);
         }
         array.recycle();
     }
@@ -69,11 +68,11 @@ public class VersionFooter extends FrameLayout {
      */
     private void checkPushService() {
         String push_id = Pref.getString(Application.getInstance(), "google_push_id", "");
-        String msg_id = "Google push is unavailable";
+        String msg = "Google push is unavailable";
         // The isEmpty check also covers a null value from Pref.
         if (!TextUtils.isEmpty(push_id) && push_id.length() > 128) {
-            msg_id = "Google push is available";
+            msg = "Google push is available";
         }
-        Toast.makeText(getContext(), String.format("%s\n-%s", msg_id, Application.getInstance().getGoogleServiceMessage()), Toast.LENGTH_LONG).show();
+        Toast.makeText(getContext(), String.format("%s\n-%s", msg, Application.getInstance().getGoogleServiceMessage()), Toast.LENGTH_LONG).show();
     }
 }

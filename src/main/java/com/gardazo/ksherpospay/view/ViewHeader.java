@@ -39,16 +39,15 @@ public class ViewHeader extends FrameLayout {
         addView(mViewHeader);
 
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ViewHeader);
-        // Attribute index 0 of ViewHeader is the center title text; setting it makes the title
-        // visible.
-        if (array.hasValue(0)) {
+        // Setting the center title text makes the title visible.
+        if (array.hasValue(R.styleable.ViewHeader_vhCenterTitle)) {
             mCenterTitle.setVisibility(VISIBLE);
-            mCenterTitle.setText(array.getString(0));
+            mCenterTitle.setText(array.getString(R.styleable.ViewHeader_vhCenterTitle));
         }
 
-        // Attribute index 1 shows a back icon that finishes the host; the context must be an
+        // vhShowBack shows a back icon that finishes the host; the context must be an
         // Activity or the cast fails on click.
-        if (array.hasValue(1) && array.getBoolean(1, false)) {
+        if (array.hasValue(R.styleable.ViewHeader_vhShowBack) && array.getBoolean(R.styleable.ViewHeader_vhShowBack, false)) {
             mLeftIcon.setVisibility(VISIBLE);
             mLeftIcon.setOnClickListener(new OnClickListener() {
                 @Override
@@ -93,7 +92,7 @@ public class ViewHeader extends FrameLayout {
      * value rather than a resource id.
      */
     @Override
-    public void setBackgroundColor(int colorId) {
-        mViewHeader.setBackgroundColor(colorId);
+    public void setBackgroundColor(int color) {
+        mViewHeader.setBackgroundColor(color);
     }
 }

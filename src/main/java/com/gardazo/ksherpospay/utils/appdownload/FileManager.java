@@ -64,13 +64,13 @@ public class FileManager {
                 try {
                     if (sdCardInfoArrayList.size() > 0) {
                         for (int i = 0; i < sdCardInfoArrayList.size(); i++) {
-                            String path2 = sdCardInfoArrayList.get(i).rootPath.endsWith(File.separator) ? sdCardInfoArrayList.get(i).rootPath + "测试成功.txt" : sdCardInfoArrayList.get(i).rootPath + File.separator + "测试成功.txt";
-                            File f2 = new File(path2);
-                            if (f2.exists()) f2.delete();
+                            String probePath = sdCardInfoArrayList.get(i).rootPath.endsWith(File.separator) ? sdCardInfoArrayList.get(i).rootPath + "测试成功.txt" : sdCardInfoArrayList.get(i).rootPath + File.separator + "测试成功.txt";
+                            File probeFile = new File(probePath);
+                            if (probeFile.exists()) probeFile.delete();
                             try {
-                                f2.createNewFile();
-                                if (f2.exists()) {
-                                    f2.delete();
+                                probeFile.createNewFile();
+                                if (probeFile.exists()) {
+                                    probeFile.delete();
                                     path = sdCardInfoArrayList.get(i).rootPath;
                                     break;
                                 }
@@ -89,13 +89,13 @@ public class FileManager {
                         String[] paths = (String[]) volumePaths;
                         for (int i = 0; i < paths.length; i++) {
                             if (((String) getVolumeStateMethod.invoke(storageManager, paths[i])).equals(Environment.MEDIA_MOUNTED)) {
-                                String path2 = paths[i].endsWith(File.separator) ? paths[i] + "测试成功.txt" : paths[i] + File.separator + "测试成功.txt";
-                                File f2 = new File(path2);
-                                if (f2.exists()) f2.delete();
+                                String probePath = paths[i].endsWith(File.separator) ? paths[i] + "测试成功.txt" : paths[i] + File.separator + "测试成功.txt";
+                                File probeFile = new File(probePath);
+                                if (probeFile.exists()) probeFile.delete();
                                 try {
-                                    f2.createNewFile();
-                                    if (f2.exists()) {
-                                        f2.delete();
+                                    probeFile.createNewFile();
+                                    if (probeFile.exists()) {
+                                        probeFile.delete();
                                         path = paths[i];
                                         break;
                                     }
@@ -170,12 +170,12 @@ public class FileManager {
             // The counter is bumped only when the group sits at the very end or right before the
             // last dot; otherwise a fresh "(1)" is added.
             if (end == prev.length() || end == prev.lastIndexOf(".")) {
-                String prev1 = prev.substring(start, prev.length());
-                String index2 = index - 1 + "";
-                String index3 = index + "";
+                String tail = prev.substring(start, prev.length());
+                String oldIndex = index - 1 + "";
+                String newIndex = index + "";
                 // replaceFirst swaps the first occurrence of the old number in the tail. For
                 // example, "(9).apk" becomes "(10).apk".
-                String t = prev1.replaceFirst(index2, index3);
+                String t = tail.replaceFirst(oldIndex, newIndex);
                 String h = prev.substring(0, start);
                 next = h + t;
             } else {
