@@ -8,7 +8,7 @@ rm -rf $T/aar $T/generated-sources/r
 mkdir -p $T/aar $T/classes $T/test-classes/com/android/tools $T/generated-sources/r
 
 res_dirs=()
-packages=(api.qcloud)
+packages=()
 for aar in $(find $T/aars -name '*.aar' | sort); do
     scope=$(echo "$aar" | cut -d/ -f3)
     name=$(basename "$aar" .aar)

@@ -140,7 +140,7 @@ public abstract class ScreenTest extends GatewayTest {
     }
 
     protected static String dialogMessage() {
-        return ((TextView) dialog(com.gardazo.ksherpospay.dialog.Dialog.class).findViewById(api.qcloud.R.id.message)).getText().toString();
+        return ((TextView) dialog(com.gardazo.ksherpospay.dialog.Dialog.class).findViewById(R.id.message)).getText().toString();
     }
 
     /** Presses a button of the app's message dialog (android.R.id.button1/2), or a channel of the pay dialog. */

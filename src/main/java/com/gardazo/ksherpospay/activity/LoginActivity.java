@@ -127,7 +127,7 @@ public class LoginActivity extends ViewHeaderActivity implements View.OnClickLis
             }
 
             @Override
-            public void onSuccess(int msgWhat, String json) {
+            public void onSuccess(int statusCode, String json) {
                 Util.dismissLoading(LoginActivity.this);
                 // The result is parsed only when checkVersion returns true; otherwise nothing more
                 // happens here.

@@ -115,17 +115,17 @@ public class MainActivity extends ViewHeaderActivity implements NavigationView.O
         }
 
         @Override
-        public void onGetFail(String ksherMchNo, String result) {
+        public void onGetFail(String key, String result) {
 
         }
 
         @Override
-        public void onPutSuccess(String ksherMchNo) {
+        public void onPutSuccess(String key) {
 
         }
 
         @Override
-        public void onPutFail(String ksherMchNo, String result) {
+        public void onPutFail(String key, String result) {
 
         }
     };
@@ -237,7 +237,7 @@ public class MainActivity extends ViewHeaderActivity implements NavigationView.O
         } else {
             int tabId = intent.getIntExtra("tab", -1);
             if (tabId > -1) {
-                if(tabId == 1) {
+                if(tabId == TAB_TRANSACTIONS) {
                     //交易
                     startActivity(new Intent(MainActivity.this, TransactionActivity.class));
                 } else {
@@ -370,16 +370,16 @@ public class MainActivity extends ViewHeaderActivity implements NavigationView.O
             case R.id.action_merchant_info:
                 // These items are ignored until the home tab has been created as a
                 // MasterMchFragment.
-                checkMerchantFragmentItem(3);
+                checkMerchantFragmentItem(MasterMchFragment.TAB_MERCHANT_INFO);
                 break;
             case R.id.action_transaction_detail:
-                checkMerchantFragmentItem(1);
+                checkMerchantFragmentItem(MasterMchFragment.TAB_TRANSACTION_DETAIL);
                 break;
             case R.id.action_settlement_information_pm:
-                checkMerchantFragmentItem(2);
+                checkMerchantFragmentItem(MasterMchFragment.TAB_SETTLEMENT_INFO);
                 break;
             case R.id.action_transaction_info:
-                checkMerchantFragmentItem(0);
+                checkMerchantFragmentItem(MasterMchFragment.TAB_TRANSACTION_INFO);
                 break;
         }
         mDrawerLayout.closeDrawer(GravityCompat.START);

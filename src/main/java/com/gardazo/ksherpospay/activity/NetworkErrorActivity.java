@@ -15,8 +15,7 @@ public class NetworkErrorActivity extends ViewHeaderActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_network_error);
-        // The title comes from another package's R class, api.qcloud.
-        setCenterTitle(getString(api.qcloud.R.string.app_name));
+        setCenterTitle(getString(R.string.app_name));
         enableBackButton();
     }
 

@@ -46,7 +46,7 @@ public class PayActivity extends ViewHeaderActivity {
     public final static String EXTRA_ORIGINAL_AMOUNT = "original_amount";
     public final static String EXTRA_COUPON_USEIN = "coupon_used_in";
     /**
-     * Unused in this class; the query retries pass their delays as literals (3000, 1000, 5000 ms).
+     * Delay between status queries while the order is still pending or a query failed.
      */
     private static final int QUERY_DELAY_TIME = 3000;
 
@@ -147,32 +147,32 @@ public class PayActivity extends ViewHeaderActivity {
                 mPayChannelTab.setShowType(PayChannelTab.ShowType.CN);
                 // The colours are packed ARGB ints, and the header, status bar and main view use
                 // the same value so they match.
-                viewMain.setBackgroundColor(-14767559);
+                viewMain.setBackgroundColor(0xFF1EAA39);
                 bgImage.setBackgroundResource(R.drawable.bg_pay_wechat);
-                getViewHeader().setBackgroundColor(-14767559);
+                getViewHeader().setBackgroundColor(0xFF1EAA39);
                 mTextScanTip.setText(getString(R.string.pay_wechat_scan_tip));
                 // Only WeChat can show the CNY estimate, and only when the login settings allow
                 // it. The other channels always hide it.
                 mTextAmountCNY.setVisibility(LoginManager.getInstance().isDisplayRMB() ? View.VISIBLE : View.GONE);
-                StatusBarUtil.setColor(this, -14767559, 0);
+                StatusBarUtil.setColor(this, 0xFF1EAA39, 0);
                 break;
             case ALIPAY:
                 mPayChannelTab.setShowType(PayChannelTab.ShowType.CN);
-                viewMain.setBackgroundColor(-15304705);
+                viewMain.setBackgroundColor(0xFF1677FF);
                 bgImage.setBackgroundResource(R.drawable.bg_pay_alipay);
-                getViewHeader().setBackgroundColor(-15304705);
+                getViewHeader().setBackgroundColor(0xFF1677FF);
                 mTextScanTip.setText(getString(R.string.pay_alipay_scan_tip));
                 mTextAmountCNY.setVisibility(View.GONE);
-                StatusBarUtil.setColor(this, -15304705, 0);
+                StatusBarUtil.setColor(this, 0xFF1677FF, 0);
                 break;
             case PROMPTPAY:
                 mPayChannelTab.setShowType(PayChannelTab.ShowType.TH);
-                viewMain.setBackgroundColor(-14392165);
+                viewMain.setBackgroundColor(0xFF24649B);
                 bgImage.setBackgroundResource(R.drawable.bg_pay_prompt);
-                getViewHeader().setBackgroundColor(-14392165);
+                getViewHeader().setBackgroundColor(0xFF24649B);
                 mTextScanTip.setText(R.string.pay_promptpay_scan_tip);
                 mTextAmountCNY.setVisibility(View.GONE);
-                StatusBarUtil.setColor(this, -14392165, 0);
+                StatusBarUtil.setColor(this, 0xFF24649B, 0);
                 break;
             default:
                 break;
@@ -297,7 +297,7 @@ public class PayActivity extends ViewHeaderActivity {
                         if ("NOTSURE".equalsIgnoreCase(jsResult.result)
                                 || "NOTPAY".equalsIgnoreCase(jsResult.result)
                                 || "KSHER_ERROR_ORDER_NO".equalsIgnoreCase(jsResult.err_code)) {
-                            sendMessageWithText(MSG_ORDER_QUERY, "content", "", 3000);
+                            sendMessageWithText(MSG_ORDER_QUERY, "content", "", QUERY_DELAY_TIME);
 
                         } else if ("SUCCESS".equalsIgnoreCase(jsResult.result)) {
                             paySuccess(jsResult.time_end, jsResult.err_msg, result);
@@ -307,12 +307,12 @@ public class PayActivity extends ViewHeaderActivity {
                     } else {
                         // A response that cannot be parsed is treated as a transient error and
                         // retried, not shown as a failure.
-                        sendMessageWithText(MSG_ORDER_QUERY, "content", "", 3000);
+                        sendMessageWithText(MSG_ORDER_QUERY, "content", "", QUERY_DELAY_TIME);
                     }
                 }
                 break;
                 case MSG_ORDER_QUERY_FAIL: {
-                    sendMessageWithText(MSG_ORDER_QUERY, "content", "", 3000);
+                    sendMessageWithText(MSG_ORDER_QUERY, "content", "", QUERY_DELAY_TIME);
                 }
                 break;
                 case MSG_PLAY_SOUND: {

@@ -57,8 +57,7 @@ public class PushMsgActivity extends BaseActivity implements View.OnClickListene
 		trans_type_title = (TextView) findViewById(R.id.trans_type_title);
         trans_time_title = (TextView) findViewById(R.id.trans_time_title);
         
-		// The message view id comes from the api.qcloud R class, not the app's own R.
-		message = (TextView) findViewById(api.qcloud.R.id.message);
+		message = (TextView) findViewById(R.id.message);
 		channel = (TextView) findViewById(R.id.channel);
         initView();
 	}

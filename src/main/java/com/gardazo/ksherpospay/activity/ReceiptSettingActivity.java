@@ -139,10 +139,10 @@ public class ReceiptSettingActivity extends ViewHeaderActivity implements Compou
     private SettingUtils.SettingCallback mSettingCallback = new SettingUtils.SettingCallback() {
 
         @Override
-        public void onGetSuccess(String pushKey, List<SettingUtils.Config> itemList) {
+        public void onGetSuccess(String key, List<SettingUtils.Config> itemList) {
             // updatePref runs on the callback thread; only the view refresh is posted to the UI
             // thread.
-            SettingUtils.getInstance().updatePref(ReceiptSettingActivity.this, itemList, isManager, pushKey);
+            SettingUtils.getInstance().updatePref(ReceiptSettingActivity.this, itemList, isManager, key);
             ReceiptSettingActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

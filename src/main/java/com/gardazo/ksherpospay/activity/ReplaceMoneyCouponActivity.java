@@ -394,14 +394,14 @@ public class ReplaceMoneyCouponActivity extends BasePayActivity {
                         // sends a separate request.
                         String orderNo = NetworkAPI.makeOrderNo();
                         CouponReq req = new CouponReq();
-                        req.saas_app_id = ("2092");
-                        req.coupon_code = (mCouponCheckResp.data.coupon_code);
+                        req.saas_app_id = "2092";
+                        req.coupon_code = mCouponCheckResp.data.coupon_code;
                         // total_fee -1, together with is_coupon_total_fee 0, marks a redemption
                         // with no order amount. Compare goPay, which sends the amount and 1.
                         req.total_fee = -1;
                         req.mch_order_no = orderNo;
-                        req.device_no = (DeviceIDUtils.getSN());
-                        req.device_app = ("");
+                        req.device_no = DeviceIDUtils.getSN();
+                        req.device_app = "";
                         req.total_fee_type = NetworkAPI.getInstance().getFeeType();
                         req.is_coupon_total_fee = 0;
 
@@ -756,14 +756,14 @@ public class ReplaceMoneyCouponActivity extends BasePayActivity {
             Loading.getInstance().show(this, getString(R.string.loading));
             String orderNo = NetworkAPI.makeOrderNo();
             CouponReq req = new CouponReq();
-            req.saas_app_id = ("2092");
-            req.coupon_code = (mCouponCheckResp.data.coupon_code);
+            req.saas_app_id = "2092";
+            req.coupon_code = mCouponCheckResp.data.coupon_code;
             // Here total_fee is the entered amount, as a double, unlike the -1 sent by the
             // no-amount redemption.
             req.total_fee = mCouponCheckResp.amount;
             req.mch_order_no = orderNo;
-            req.device_no = (DeviceIDUtils.getSN());
-            req.device_app = ("");
+            req.device_no = DeviceIDUtils.getSN();
+            req.device_app = "";
             req.total_fee_type = NetworkAPI.getInstance().getFeeType();
             req.is_coupon_total_fee = 1;
             NetworkAPI.getInstance().couponUse(req, new NetworkAPI.NetworkCallback() {
@@ -796,12 +796,12 @@ public class ReplaceMoneyCouponActivity extends BasePayActivity {
             });
         } else if (money > 0) {
             CouponReq req = new CouponReq();
-            req.saas_app_id = ("2092");
-            req.coupon_code = (mCouponCheckResp.data.coupon_code);
+            req.saas_app_id = "2092";
+            req.coupon_code = mCouponCheckResp.data.coupon_code;
             req.total_fee = mCouponCheckResp.amount;
-            req.device_no = (DeviceIDUtils.getSN());
+            req.device_no = DeviceIDUtils.getSN();
             req.total_fee_type = NetworkAPI.getInstance().getFeeType();
-            req.device_app = ("");
+            req.device_app = "";
             // isBsC channels go to the scanning pay screen, and all other channels go to
             // PayActivity. The same split is used in notCouponGoPay.
             if (MchConfig.getInstance().isBsC(channel)) {

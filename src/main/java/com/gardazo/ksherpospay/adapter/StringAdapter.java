@@ -55,9 +55,7 @@ public class StringAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.item_common_string, null);
             viewHolder = new ViewHolder();
-            // The id comes from the api.qcloud R class, not the app's R, so item_common_string
-            // must contain a view with that id.
-            viewHolder.text = convertView.findViewById(api.qcloud.R.id.text);
+            viewHolder.text = convertView.findViewById(R.id.text);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

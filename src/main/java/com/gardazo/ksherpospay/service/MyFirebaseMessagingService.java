@@ -12,8 +12,6 @@ import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
-import api.qcloud.R;
-
 import com.gardazo.ksherpospay.Application;
 import com.gardazo.ksherpospay.Constants;
 import com.gardazo.ksherpospay.activity.MainActivity;
@@ -25,6 +23,7 @@ import com.gardazo.ksherpospay.utils.Pref;
 import com.gardazo.ksherpospay.utils.Util;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.ksher.ksherboss.pro.R;
 import com.ksher.pushvoice.VoicePlay;
 
 import java.util.List;
@@ -80,7 +79,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // notification instead.
         if (Util.isAppInBackground(ctx) || (msg.isReward() && !canShowRewardPop())) {
             Intent intent = new Intent(ctx, MainActivity.class);
-            intent.putExtra("tab", 1);
+            intent.putExtra("tab", MainActivity.TAB_TRANSACTIONS);
             intent.putExtra("push_type", msg.pushType);
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so the extras of
             // the latest push replace earlier ones.
@@ -93,7 +92,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             NotificationManager manager = (NotificationManager) ctx.getSystemService(NOTIFICATION_SERVICE);
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "ksherboos_notify")
-                    .setSmallIcon(com.ksher.ksherboss.pro.R.mipmap.ic_launcher)
+                    .setSmallIcon(R.mipmap.ic_launcher)
                     .setContentTitle(ctx.getString(R.string.app_name))
                     .setContentText(title)
                     .setContentIntent(pi)
@@ -126,9 +125,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         // Voice runs whichever branch was taken above, but never for reward pushes and only when
-        // country_id is 2.
+        // country_id is COUNTRY_TH.
         if (!msg.isReward() &&
-                msg.country_id == 2) {
+                msg.country_id == PushMsg.COUNTRY_TH) {
             playVoice(msg);
         }
     }

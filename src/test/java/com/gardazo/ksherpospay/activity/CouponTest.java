@@ -248,7 +248,7 @@ public class CouponTest extends ScreenTest {
         type(collection, R.id.btn_num1, R.id.btn_num0);
         collection.findViewById(R.id.btn_wechat_pay).performClick();
         assertEquals(collection.getString(R.string.continue_to_pay_tip), dialogMessage());
-        String title = ((TextView) dialog(com.gardazo.ksherpospay.dialog.Dialog.class).findViewById(api.qcloud.R.id.title)).getText().toString();
+        String title = ((TextView) dialog(com.gardazo.ksherpospay.dialog.Dialog.class).findViewById(R.id.title)).getText().toString();
         assertTrue(title, title.endsWith(" 10.50 to use this coupon"));
         press(android.R.id.button2);
         assertEquals(MainActivity.class.getName(), shadowOf(collection).getNextStartedActivity().getComponent().getClassName());

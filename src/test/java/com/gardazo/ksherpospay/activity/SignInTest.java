@@ -107,7 +107,7 @@ public class SignInTest extends ScreenTest {
 
         NetworkErrorActivity error = Robolectric.buildActivity(NetworkErrorActivity.class, next).setup().get();
         ViewHeader header = error.findViewById(R.id.viewHeader);
-        assertEquals(error.getString(api.qcloud.R.string.app_name), header.getCenterTitle().getText().toString());
+        assertEquals(error.getString(R.string.app_name), header.getCenterTitle().getText().toString());
         header.getLeftIcon().performClick();
         assertTrue(error.isFinishing());
     }

@@ -99,7 +99,7 @@ public class PushTest extends ScreenTest {
         assertEquals("100.00", text(shown, R.id.trans_amount));
         assertEquals("Cashier A", text(shown, R.id.operator));
         assertEquals("Test Shop", text(shown, R.id.merchant));
-        assertEquals("orderSuccess", text(shown, api.qcloud.R.id.message));
+        assertEquals("orderSuccess", text(shown, R.id.message));
         assertEquals(shown.getString(R.string.transaction_amount_), text(shown, R.id.trans_amount_title));
         assertEquals(PayChannel.WECHAT.toDisplayString(), text(shown, R.id.channel));
         shown.findViewById(R.id.btn_close).performClick();

@@ -111,21 +111,21 @@ public class BasePayActivity extends ViewHeaderActivity {
         showPay(PayScanActivity.class, activity, amount, channel, couponCode, couponTotalFee, finishCaller);
     }
 
-    public static void showPay(final Class tempClass, final Activity activity, final double amount,
+    public static void showPay(final Class cls, final Activity activity, final double amount,
                                final PayChannel payChannel, final String couponCode, long couponTotalFee,
                                final boolean finishCaller) {
-        showPay(tempClass,activity,amount,payChannel,couponCode,couponTotalFee,finishCaller,null);
+        showPay(cls,activity,amount,payChannel,couponCode,couponTotalFee,finishCaller,null);
     }
 
     /**
      * With no channel chosen, the target opens at once; otherwise the fee info for this channel
      * and amount is fetched first and the target opens only on success.
      */
-    public static void showPay(final Class tempClass, final Activity activity, final double amount,
+    public static void showPay(final Class cls, final Activity activity, final double amount,
                                final PayChannel payChannel, final String couponCode, long couponTotalFee,
                                final boolean finishCaller, CouponReq useIn) {
         if (payChannel == null || payChannel == PayChannel.UNSET) {
-            show(activity, tempClass, amount, payChannel, couponCode, couponTotalFee, useIn);
+            show(activity, cls, amount, payChannel, couponCode, couponTotalFee, useIn);
             if (finishCaller) {
                 activity.finish();
             }
@@ -142,10 +142,10 @@ public class BasePayActivity extends ViewHeaderActivity {
             }
 
             @Override
-            public void onSuccess(int lastEventId, String content) {
+            public void onSuccess(int statusCode, String content) {
                 Util.dismissLoading(activity);
                 MdrInfo mdrInfo = new MdrInfo(content);
-                Intent intent = new Intent(activity, tempClass);
+                Intent intent = new Intent(activity, cls);
                 intent.putExtra(EXTRA_AMOUNT, amount);
                 intent.putExtra(EXTRA_CHANNEL, payChannel.toString());
                 intent.putExtra(EXTRA_COUPON_CODE, couponCode);
