@@ -274,7 +274,7 @@ public class CollectionFragment2Btn extends BaseFragment implements View.OnClick
      * nothing happens.
      */
     private void _next() {
-        CouponCheckResp code = ((CollectionActivity) mActivity).getCouponCheckOut();
+        CouponCheckResp resp = mCollectionActivity.getCouponCheckOut();
         if (mCollectionActivity.callFromHome()) {
             if (MchConfig.getInstance().isUseCoupon()) {
                 Dialogs.showUseCouponDialog(mActivity, (dialog, which) -> {
@@ -294,8 +294,8 @@ public class CollectionFragment2Btn extends BaseFragment implements View.OnClick
             double money = StringUtil.getDouble(mTextKeyboardNumber.getText().toString());
             // Amount is compared in fen against the coupon's minimum; below it the user is asked
             // whether to pay without the coupon.
-            if (Util.Yuan2Fen(money) < code.data.to_money) {
-                Dialogs.showCheckCouponDialog(mActivity, code, (dialog, which) -> {
+            if (Util.Yuan2Fen(money) < resp.data.to_money) {
+                Dialogs.showCheckCouponDialog(mActivity, resp, (dialog, which) -> {
                     dialog.dismiss();
                     if (which == DialogInterface.BUTTON_POSITIVE) {
                         showPayDialog();

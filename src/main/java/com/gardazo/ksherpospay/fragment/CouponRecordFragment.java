@@ -23,11 +23,10 @@ public class CouponRecordFragment extends BaseLoadFragment {
 
     @Override
     protected Fragment onCreateFragment() {
-        String url;
-        url = Constants.urlWithLang(Constants.getFullUrl("/coupon/use_records_v2?saas_app_id=YOUR_SAAS_APP_ID"));
+        String url = Constants.urlWithLang(Constants.getFullUrl("/coupon/use_records_v2?saas_app_id=YOUR_SAAS_APP_ID"));
         // The lambdas read mFragment lazily, so they see the assigned instance; they only run
         // after this assignment completes.
-        mFragment = (WebViewFragment) new WebViewFragment()
+        mFragment = new WebViewFragment()
                 .setOnOpenDrawer(() -> mFragment.goBack())
                 .setOnBack(() -> mActivity.finish());
         mFragment.setCallBack(viewHeader -> {
@@ -40,7 +39,7 @@ public class CouponRecordFragment extends BaseLoadFragment {
         Bundle bundle = new Bundle();
         bundle.putString("base_url", url);
         bundle.putBoolean("show_scan_menu", false);
-        bundle.putInt("load_type", 13);
+        bundle.putInt("load_type", WebViewFragment.TYPE_COUPON_RECORD);
         mFragment.setArguments(bundle);
         return mFragment;
     }

@@ -157,8 +157,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             case R.id.btn_refund:
                 // pos_no is stored as a string flag; only the exact value "1" opens the refund
                 // selection screen, and any other or absent value falls back to scanning.
-                String isDevice = Pref.getString(mActivity, "pos_no","0");
-                if("1".equals(isDevice)){
+                String posNo = Pref.getString(mActivity, "pos_no","0");
+                if("1".equals(posNo)){
                     startActivity(new Intent(mActivity, RefundSelectActivity.class));
                 }else{
                     startActivity(new Intent(mActivity, TradeQueryScanActivity.class));

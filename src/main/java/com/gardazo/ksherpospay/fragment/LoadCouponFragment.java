@@ -29,7 +29,7 @@ public class LoadCouponFragment extends BaseLoadFragment {
         bundle.putString("base_url", url);
         bundle.putBoolean("show_scan_menu", false);
         // load_type 11 is also used by LoadOrderFragment.
-        bundle.putInt("load_type", 11);
+        bundle.putInt("load_type", WebViewFragment.TYPE_COUPON);
         fragment.setArguments(bundle);
         return fragment;
     }

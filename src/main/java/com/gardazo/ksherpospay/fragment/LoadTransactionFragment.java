@@ -29,7 +29,7 @@ public class LoadTransactionFragment extends BaseLoadFragment {
         String url = Constants.getWebFullUrl(String.format("%s?operator_id=%s&rule_id=%s&mch_id=%s", "KsherBoss/summary_of_day", LoginManager.getInstance().getOperatorId(), LoginManager.getInstance().getRuleId(), LoginManager.getInstance().getMerchId()));
         // The drawer slot is reused as in-page back navigation, while setOnBack closes the
         // activity.
-        mFragment = (WebViewFragment) new WebViewFragment()
+        mFragment = new WebViewFragment()
                 .setOnOpenDrawer(() -> mFragment.goBack())
                 .setOnBack(() -> mActivity.finish());
         mFragment.setCallBack(viewHeader -> {
@@ -39,9 +39,9 @@ public class LoadTransactionFragment extends BaseLoadFragment {
 
         Bundle bundle = new Bundle();
         bundle.putString("base_url", url);
-        // Unlike the other loaders, this page enables the scan menu and uses load_type 10.
+        // Unlike the other loaders, this page enables the scan menu and uses TYPE_TRANSACTION.
         bundle.putBoolean("show_scan_menu", true);
-        bundle.putInt("load_type", 10);
+        bundle.putInt("load_type", WebViewFragment.TYPE_TRANSACTION);
         mFragment.setArguments(bundle);
         return mFragment;
     }

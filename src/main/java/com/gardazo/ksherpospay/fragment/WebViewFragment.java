@@ -162,22 +162,22 @@ public class WebViewFragment extends BaseFragment {
             public void onClick(View v) {
                 // Devices on API level 21 or lower use the platform DatePickerDialog, and newer
                 // ones use the custom DataDialog; each is built once and reused.
-                if (Build.VERSION.SDK_INT <= 21) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                     if (mDatePickerDialog == null) {
 
                         Calendar localDate = Calendar.getInstance();
                         mDatePickerDialog = new DatePickerDialog(mActivity, R.style.MyDatePickerDialogTheme, new DatePickerDialog.OnDateSetListener() {
                             @Override
-                            public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+                            public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
 
                                 // Month and day are formatted from a Date of the chosen day,
                                 // then combined with the chosen year. For example year 2024,
                                 // month index 2 and day 5 give "2024-03-05".
                                 SimpleDateFormat format = new SimpleDateFormat("MM-dd");
-                                Date date = new Date(i - 1900, i1, i2);
+                                Date date = new Date(year - 1900, monthOfYear, dayOfMonth);
                                 String stringDate = format.format(date);
 
-                                mSelectedDate = i + "-" + stringDate;
+                                mSelectedDate = year + "-" + stringDate;
                                 refresh();
                             }
                         }, localDate.get(Calendar.YEAR), localDate.get(Calendar.MONTH), localDate.get(Calendar.DAY_OF_MONTH));
@@ -424,10 +424,9 @@ public class WebViewFragment extends BaseFragment {
         // Going back by DAY_OF_YEAR lets Calendar roll into the previous year, so Jan 2 minus 6
         // gives Dec 27 of the year before.
         calendar.set(Calendar.DAY_OF_YEAR, calendar.get(Calendar.DAY_OF_YEAR) - past);
-        Date today = calendar.getTime();
+        Date date = calendar.getTime();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        String result = format.format(today);
-        return result;
+        return format.format(date);
     }
 
     /**

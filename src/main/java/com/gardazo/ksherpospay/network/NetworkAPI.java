@@ -751,8 +751,8 @@ public class NetworkAPI {
                 Cookie cookie = new Cookie.Builder().name("webpy_session_id").value(val).domain(url.host()).build();
                 cookies.add(cookie);
             }
-            Cookie cookie2 = new Cookie.Builder().name("from_edc").value("1").domain(url.host()).build();
-            cookies.add(cookie2);
+            Cookie fromEdcCookie = new Cookie.Builder().name("from_edc").value("1").domain(url.host()).build();
+            cookies.add(fromEdcCookie);
             return cookies;
         }
     }

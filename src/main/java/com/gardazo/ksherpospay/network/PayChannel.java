@@ -25,13 +25,13 @@ public enum PayChannel {
     UNSET("", 0, 0);
 
     private final String name;
-    private int displayName;
-    private int orderNoStr;
+    private int displayResId;
+    private int orderNoResId;
 
     PayChannel(String name, int displayResId, int orderNoResId) {
         this.name = name;
-        this.displayName = displayResId;
-        this.orderNoStr = orderNoResId;
+        this.displayResId = displayResId;
+        this.orderNoResId = orderNoResId;
     }
 
     /**
@@ -60,8 +60,8 @@ public enum PayChannel {
      * A resource id of 0 (OTHER, UNSET) yields an empty string instead of a resource lookup.
      */
     public String toDisplayString() {
-        if (displayName > 0) {
-            return Application.getInstance().getString(displayName);
+        if (displayResId > 0) {
+            return Application.getInstance().getString(displayResId);
         }
         return "";
     }
@@ -70,8 +70,8 @@ public enum PayChannel {
      * Same rule as toDisplayString: channels without an order-number label give an empty string.
      */
     public String getOrderNoString() {
-        if (orderNoStr > 0) {
-            return Application.getInstance().getString(orderNoStr);
+        if (orderNoResId > 0) {
+            return Application.getInstance().getString(orderNoResId);
         }
         return "";
     }

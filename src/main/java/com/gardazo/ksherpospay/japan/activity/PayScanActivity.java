@@ -263,13 +263,13 @@ public class PayScanActivity extends ScanViewActivity {
             // amount_rmb is in cents, so 1234 gives 12.34. When it is 0 or missing, the local
             // amount is converted instead.
             long amount = intent.getLongExtra("amount_rmb", 0);
-            double exchangeRate;
+            double amountRmb;
             if (amount > 0) {
-                exchangeRate = amount / 100f;
+                amountRmb = amount / 100f;
             } else {
-                exchangeRate = Util.localmoney2rmb(mAmount);
+                amountRmb = Util.localmoney2rmb(mAmount);
             }
-            mTextAmountCNY.setText(Html.fromHtml("<font color='#f76270'>" + "≈ " + "¥ " + StringUtil.double2Str2(exchangeRate) + "</font> " + "CNY"));
+            mTextAmountCNY.setText(Html.fromHtml("<font color='#f76270'>" + "≈ " + "¥ " + StringUtil.double2Str2(amountRmb) + "</font> " + "CNY"));
         }
     }
 

@@ -30,8 +30,8 @@ public class PosNoSettingActivity extends BaseSettingActivity {
 
     private void refreshView() {
         // The setting is stored as the string "1" or "0". Anything other than "1" reads as off.
-        boolean print_receipt = Pref.getString(this, "pos_no", "0").equalsIgnoreCase("1");
-        setChecked(cbPosNo, print_receipt);
+        boolean posNoOn = Pref.getString(this, "pos_no", "0").equalsIgnoreCase("1");
+        setChecked(cbPosNo, posNoOn);
     }
 
 
