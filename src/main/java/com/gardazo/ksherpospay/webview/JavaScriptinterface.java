@@ -443,9 +443,9 @@ public class JavaScriptinterface {
                     mContext.startActivity(intent);
                     break;
                 case MSG_RELEASE_FUNDS:
-                    Intent intent2 = new Intent(mContext, PreAuthReleaseActivity.class);
-                    intent2.putExtra("data",enCodeData);
-                    mContext.startActivity(intent2);
+                    Intent releaseIntent = new Intent(mContext, PreAuthReleaseActivity.class);
+                    releaseIntent.putExtra("data",enCodeData);
+                    mContext.startActivity(releaseIntent);
                     break;
             }
         }
@@ -453,7 +453,7 @@ public class JavaScriptinterface {
 
     private void _gohome() {
         Intent intent = new Intent(mContext, MainActivity.class);
-        intent.putExtra("tab", 0);
+        intent.putExtra("tab", MainActivity.TAB_HOME);
         mContext.startActivity(intent);
         ((Activity) mContext).finish();
     }
@@ -603,8 +603,7 @@ public class JavaScriptinterface {
         try {
             PhoneReq req = new Gson().fromJson(data, PhoneReq.class);
             Intent intent = new Intent(Intent.ACTION_DIAL);
-            Uri data2 = Uri.parse("tel:" + req.getPhone());
-            intent.setData(data2);
+            intent.setData(Uri.parse("tel:" + req.getPhone()));
             mContext.startActivity(intent);
         } catch (Throwable e) {
             e.printStackTrace();

@@ -179,9 +179,8 @@ public class PreAuthTimeoutActivity extends PayResultBaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
 
-                        // Navigates only for the positive button, whose value is -1
-                        // (DialogInterface.BUTTON_POSITIVE). This screen is not finished here.
-                        if (which == -1) {
+                        // Navigates only for the positive button. This screen is not finished here.
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
                             Intent intent = new Intent(PreAuthTimeoutActivity.this, MainActivity.class);
                             startActivity(intent);
                         }

@@ -47,9 +47,7 @@ public class PreAuthRecordFragment extends BaseLoadFragment {
         bundle.putString("base_url", baseUrl);
         bundle.putBoolean("show_scan_menu", true);
 
-        // The loading mode value is passed through as given. How it is interpreted is up to
-        // WebViewFragment.
-        bundle.putInt("load_type", 14);
+        bundle.putInt("load_type", WebViewFragment.TYPE_PRE_AUTH);
         mFragment.setArguments(bundle);
         return mFragment;
     }

@@ -340,7 +340,7 @@ public class GpPrinter {
         LoginResult loginResult = LoginManager.getInstance().getLoginResult();
 
         PayResult payResult = new PayResult();
-        // The source and target field names differ here, so check both sides before renaming.
+        // The source and target field names differ here.
         payResult.cash_fee = data.local_total_fee * 100d;
         payResult.total_fee = data.cash_fee * 100d;
         payResult.rate = data.remit_sale;
@@ -880,14 +880,14 @@ public class GpPrinter {
             // The command buffer is boxed bytes, so it is copied into a Byte array and unboxed
             // before the Base64 encoding the service call takes.
             Vector<Byte> datas = esc.getCommand(); // 发送数据
-            Byte[] Bytes = new Byte[datas.size()];
-            datas.copyInto(Bytes);
-            byte[] bytes = GpUtils.ByteTo_byte(Bytes);
-            String sss = Base64.encodeToString(bytes, Base64.DEFAULT);
-            int rs1 = gpService.sendEscCommand(0, sss);
+            Byte[] boxedBytes = new Byte[datas.size()];
+            datas.copyInto(boxedBytes);
+            byte[] bytes = GpUtils.ByteTo_byte(boxedBytes);
+            String encodedCommand = Base64.encodeToString(bytes, Base64.DEFAULT);
+            int resultCode = gpService.sendEscCommand(PRINTER_ID, encodedCommand);
             // The service returns an int that is used as an index into the ERROR_CODE enum order,
             // so that enum's ordering has to line up with the service's return codes.
-            GpCom.ERROR_CODE r = GpCom.ERROR_CODE.values()[rs1];
+            GpCom.ERROR_CODE r = GpCom.ERROR_CODE.values()[resultCode];
             if (r != GpCom.ERROR_CODE.SUCCESS) {
                 Toast.makeText(Application.getInstance(), GpCom.getErrorText(r), Toast.LENGTH_SHORT)
                         .show();
